@@ -1,6 +1,6 @@
 package com.bravetor.soar.symbols;
 
-import SOAR2R.annotation.nullness.Nullable;
+import SOAR2R.annotations.nullness.Nullable;
 import com.is2t.product.error.ProductError;
 import com.bravetor.encoding.DirectEncoder;
 import com.bravetor.encoding.SymbolEncoder;
