@@ -1,7 +1,13 @@
 package com.bravetor.soar;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import SOAR2R.target.memory.Memory;
 import ist.microjvm.VmFactory;
 import ist.microjvm.WellKnownNames;
+import ist.microjvm.image.ImageLayout;
+import ist.microjvm.image.OffsetTable;
 
 /**
  * Does the caller's part of each job once and prints what came out.
@@ -14,5 +20,18 @@ public class Example {
 		int names = WellKnownNames.getReferenceClassNames().length + WellKnownNames.getMethodSignatures().length
 				+ WellKnownNames.getFieldNames().length;
 		System.out.println("VM version code: " + factory.getVersionCode() + ", well-known names: " + names);
+
+		// The image layout mapping an image in target memory: a 32-byte heap, tables at 0x150 (one entry)
+		// and 0x160 (none), one block record at 0x170
+		ByteBuffer image = ByteBuffer.allocate(0x190).order(ByteOrder.LITTLE_ENDIAN);
+		image.putInt(OffsetTable.OFFSET_0, 32).putInt(OffsetTable.OFFSET_204, 0x150).putInt(OffsetTable.OFFSET_208, 0x160)
+				.putInt(OffsetTable.OFFSET_16, 0x170).putInt(OffsetTable.OFFSET_20, 0x188).putInt(OffsetTable.OFFSET_56, 8)
+				.putInt(0x158, 1).putInt(0x15C, 0x40);
+		int base = Memory.get().place(image.array()).base();
+		ImageLayout layout = new ImageLayout(OffsetTable.OFFSET_324 + 4, 1, 64, 64, 64, 64);
+		System.out.printf("image at 0x%x: table entry 0x%x, records 0x%x-0x%x, heapOffset56 0x%x, classes 0x%x-0x%x%n", base,
+				Memory.get().readInt(base + 0x15C), layout.offset16(), layout.offset20(), layout.heapOffset56(),
+				layout.classDataStart(), layout.classDataEnd());
+		layout.dispose();
 	}
 }

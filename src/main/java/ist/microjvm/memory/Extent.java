@@ -1,0 +1,7 @@
+package ist.microjvm.memory;
+
+/**
+ * Extent of target memory.
+ */
+public class Extent {
+}

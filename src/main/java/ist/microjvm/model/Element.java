@@ -1,0 +1,7 @@
+package ist.microjvm.model;
+
+/**
+ * Element of the VM model.
+ */
+public class Element {
+}

@@ -1,0 +1,7 @@
+package ist.microjvm.structs;
+
+/**
+ * Record of an image in target memory.
+ */
+public class Record {
+}
