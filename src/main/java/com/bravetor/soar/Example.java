@@ -4,10 +4,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import SOAR2R.target.memory.Memory;
+import com.bravetor.platform.DefaultPlatform;
+import com.bravetor.soar.build.BuildEnvironment;
+import com.bravetor.soar.build.emit.CodeBuilder;
+import com.bravetor.soar.symbols.TextBuilder;
+import com.is2t.elf.sections.Section;
+
 import ist.microjvm.VmFactory;
 import ist.microjvm.WellKnownNames;
 import ist.microjvm.image.ImageLayout;
 import ist.microjvm.image.OffsetTable;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 /**
  * Does the caller's part of each job once and prints what came out.
@@ -33,5 +42,18 @@ public class Example {
 				Memory.get().readInt(base + 0x15C), layout.offset16(), layout.offset20(), layout.heapOffset56(),
 				layout.classDataStart(), layout.classDataEnd());
 		layout.dispose();
+
+		// The code builder emits an ELF object
+		CodeBuilder builder = new CodeBuilder(new BuildEnvironment(StandardCharsets.UTF_8,
+				new DefaultPlatform(StandardCharsets.UTF_8), null, false, false, new BuildEnvironment.Configuration(""),
+				Set.of())) {};
+		builder.beginBlock(CodeBuilder.TEXT_SECTION_NAME, 4, builder.getTextSymbol());
+		builder.writeInt(42);
+		builder.writePointer(builder.getNullSymbol());
+		builder.endBlock(null);
+		for (Section section : builder.build().sections) {
+			System.out.println("section " + TextBuilder.decode(section.name) + ", type " + section.type + ", size "
+					+ section.getSize());
+		}
 	}
 }
