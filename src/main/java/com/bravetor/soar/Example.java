@@ -15,7 +15,18 @@ import ist.microjvm.WellKnownNames;
 import ist.microjvm.image.ImageLayout;
 import ist.microjvm.image.OffsetTable;
 
+import com.bravetor.soar.loader.Loader;
+import com.bravetor.soar.model.ClassDefinition;
+import com.bravetor.soar.model.LoadingResult;
+
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -55,5 +66,89 @@ public class Example {
 			System.out.println("section " + TextBuilder.decode(section.name) + ", type " + section.type + ", size "
 					+ section.getSize());
 		}
+
+		// The loader turning a classpath into linked class definitions
+		SoarOptions options = new SoarOptions();
+		options.classpath = new String[] { writeClasspath(Files.createTempDirectory("classpath").toFile()) };
+		options.mainClassName = "app.Main";
+		options.microJvm = true;
+		LoadingResult result = new Loader(new Host(options)).load();
+		for (ClassDefinition definition : result.classes) {
+			System.out.println("class " + definition.ref + ": " + Arrays.toString(definition.methods) + " " + definition.staticValues);
+		}
+	}
+
+	/**
+	 * Writes a small classpath into the directory and returns its path: a root class, the main
+	 * class app.Main (a static constant, a constant initializer, a static native method, a main
+	 * method), an interface app.Shape, its implementation app.Circle and a subclass app.Square, a
+	 * class initialization descriptor and an immutables file.
+	 */
+	public static String writeClasspath(File directory) throws Exception {
+		writeClass(directory, "java/lang/Object", null, 0, null, writer -> {
+			MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+			method.visitInsn(Opcodes.RETURN);
+			method.visitMaxs(0, 0);
+		});
+		writeClass(directory, "app/Shape", "java/lang/Object", Opcodes.ACC_INTERFACE | Opcodes.ACC_ABSTRACT, null,
+				writer -> writer.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_ABSTRACT, "area", "()I", null, null));
+		writeClass(directory, "app/Circle", "java/lang/Object", 0, "app/Shape", writer -> {
+			writeConstructor(writer, "java/lang/Object");
+			MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC, "area", "()I", null, null);
+			method.visitInsn(Opcodes.NOP);
+			method.visitIntInsn(Opcodes.BIPUSH, 3);
+			method.visitInsn(Opcodes.IRETURN);
+			method.visitMaxs(0, 0);
+		});
+		writeClass(directory, "app/Square", "app/Circle", 0, null, writer -> {
+			writeConstructor(writer, "app/Circle");
+			MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC, "area", "()I", null, null);
+			method.visitInsn(Opcodes.ICONST_4);
+			method.visitInsn(Opcodes.IRETURN);
+			method.visitMaxs(0, 0);
+		});
+		writeClass(directory, "app/Main", "java/lang/Object", 0, null, writer -> {
+			writer.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_FINAL, "SIZE", "I", null, 42);
+			writer.visitField(Opcodes.ACC_STATIC, "counter", "I", null, null);
+			writer.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC | Opcodes.ACC_NATIVE, "now", "()J", null, null);
+			MethodVisitor method = writer.visitMethod(Opcodes.ACC_STATIC, "<clinit>", "()V", null, null);
+			method.visitIntInsn(Opcodes.BIPUSH, 7);
+			method.visitFieldInsn(Opcodes.PUTSTATIC, "app/Main", "counter", "I");
+			method.visitInsn(Opcodes.RETURN);
+			method.visitMaxs(0, 0);
+			method = writer.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, "main", "([Ljava/lang/String;)V", null, null);
+			method.visitTypeInsn(Opcodes.NEW, "app/Square");
+			method.visitInsn(Opcodes.DUP);
+			method.visitMethodInsn(Opcodes.INVOKESPECIAL, "app/Square", "<init>", "()V", false);
+			method.visitMethodInsn(Opcodes.INVOKEINTERFACE, "app/Shape", "area", "()I", true);
+			method.visitFieldInsn(Opcodes.PUTSTATIC, "app/Main", "counter", "I");
+			method.visitMethodInsn(Opcodes.INVOKESTATIC, "app/Main", "now", "()J", false);
+			method.visitInsn(Opcodes.POP2);
+			method.visitInsn(Opcodes.RETURN);
+			method.visitMaxs(0, 0);
+		});
+		Files.write(new File(directory, "app.clinitdesc").toPath(), "app.Main: app.Circle\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(directory, "app.immutables").toPath(), "greeting=hello\nmutable counter=0\n".getBytes(StandardCharsets.UTF_8));
+		return directory.getPath();
+	}
+
+	private static void writeConstructor(ClassWriter writer, String superName) {
+		MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
+		method.visitVarInsn(Opcodes.ALOAD, 0);
+		method.visitMethodInsn(Opcodes.INVOKESPECIAL, superName, "<init>", "()V", false);
+		method.visitInsn(Opcodes.RETURN);
+		method.visitMaxs(0, 0);
+	}
+
+	private static void writeClass(File directory, String name, String superName, int access, String anInterface,
+			java.util.function.Consumer<ClassWriter> members) throws Exception {
+		ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+		writer.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC | access, name, null, superName,
+				anInterface == null ? null : new String[] { anInterface });
+		members.accept(writer);
+		writer.visitEnd();
+		File file = new File(directory, name + ".class");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), writer.toByteArray());
 	}
 }

@@ -60,11 +60,11 @@ import com.bravetor.soar.model.Registry;
 import com.bravetor.soar.model.Resource;
 import com.bravetor.soar.model.SimpleRef;
 import com.bravetor.soar.model.Technology;
-import com.bravetor.soar.model.data.ImmutableRef;
+import com.bravetor.soar.model.constants.ImmutableRef;
 import com.bravetor.soar.model.data.MutableRef;
-import com.bravetor.soar.model.refs.ClassRef;
+import com.bravetor.soar.model.types.ClassRef;
 import com.bravetor.soar.model.refs.LocalNamespace;
-import com.bravetor.soar.model.refs.MethodRef;
+import com.bravetor.soar.model.types.MethodRef;
 import com.bravetor.soar.model.refs.Namespace;
 import com.bravetor.soar.platform.ByteOrder;
 import com.bravetor.soar.symbols.BinaryWriter;
@@ -697,26 +697,26 @@ public abstract class BaseLoader implements LoaderContext {
      * carry names interned in the same symbol table as classReader.
      */
     public boolean isWellKnownMethod(MethodRef method) {
-        byte[] owner = method.getOwner().getName();
+        byte[] owner = method.getOwner().getInternalName();
         byte[] name = method.getName();
         byte[] descriptor = method.getDescriptor();
         SymbolTable symbols = classReader;
         if (owner == symbols.rootClassName) {
-            if (name == symbols.notifyName && descriptor == symbols.voidDescriptor) {
+            if (name == symbols.notifyName && descriptor == symbols.voidSig) {
                 return true;
             }
-            if (name == symbols.notifyAllName && descriptor == symbols.voidDescriptor) {
+            if (name == symbols.notifyAllName && descriptor == symbols.voidSig) {
                 return true;
             }
-            if (name == symbols.waitName && descriptor == symbols.voidDescriptor) {
+            if (name == symbols.waitName && descriptor == symbols.voidSig) {
                 return true;
             }
-            if (name == symbols.getClassMethodName && descriptor == symbols.getClassDescriptor) {
+            if (name == symbols.getClassName && descriptor == symbols.getClassDescriptor) {
                 return true;
             }
         }
         if (owner == symbols.threadClassName && name == symbols.currentThreadName
-                && descriptor == symbols.getClassDescriptor) {
+                && descriptor == symbols.currentThreadDescriptor) {
             return true;
         }
         if (isLoaderMapped(method)) {
@@ -742,16 +742,16 @@ public abstract class BaseLoader implements LoaderContext {
         byte[] descriptor = method.getDescriptor();
         // Each builtin name must be paired with its own result descriptor. A matching name with
         // another descriptor is not builtin.
-        return name == symbols.runName && descriptor == symbols.voidDescriptor
-                || name == symbols.booleanValueName && descriptor == symbols.booleanResultDescriptor
-                || name == symbols.byteValueName && descriptor == symbols.byteResultDescriptor
-                || name == symbols.charValueName && descriptor == symbols.charResultDescriptor
-                || name == symbols.shortValueName && descriptor == symbols.shortResultDescriptor
-                || name == symbols.intValueName && descriptor == symbols.intResultDescriptor
-                || name == symbols.longValueName && descriptor == symbols.longResultDescriptor
-                || name == symbols.floatValueName && descriptor == symbols.floatResultDescriptor
-                || name == symbols.doubleValueName && descriptor == symbols.doubleResultDescriptor
-                || name == symbols.referenceValueName && descriptor == symbols.referenceResultDescriptor;
+        return name == symbols.runName && descriptor == symbols.voidSig
+                || name == symbols.booleanValueName && descriptor == symbols.booleanSig
+                || name == symbols.byteValueName && descriptor == symbols.byteSig
+                || name == symbols.charValueName && descriptor == symbols.charSig
+                || name == symbols.shortValueName && descriptor == symbols.shortSig
+                || name == symbols.intValueName && descriptor == symbols.intSig
+                || name == symbols.longValueName && descriptor == symbols.longSig
+                || name == symbols.floatValueName && descriptor == symbols.floatSig
+                || name == symbols.doubleValueName && descriptor == symbols.doubleSig
+                || name == symbols.referenceValueName && descriptor == symbols.objectSig;
     }
 
     /**
@@ -761,10 +761,10 @@ public abstract class BaseLoader implements LoaderContext {
     protected void registerBootstrapTypes(LoaderSupport loaderSupport) {
         Namespace namespace = Namespace.DEFAULT;
         loaderSupport.getMethodInfo(new MethodRef(new ClassRef(classReader.rootClassName, namespace),
-                classReader.constructorName, classReader.constructorDescriptor, namespace)).prelinked = true;
+                classReader.constructorName, classReader.voidSig, namespace)).prelinked = true;
         MethodInfo methodInfo = loaderSupport.getMethodInfo(new MethodRef(
-                new ClassRef(classReader.bootClassName, namespace), classReader.bootMethodName,
-                classReader.bootMethodDescriptor, namespace));
+                new ClassRef(classReader.bootClassName, namespace), classReader.runWrapperName,
+                classReader.voidSig, namespace));
         methodInfo.prelinked = true;
         methodInfo.returnTypeToken = 1;
     }
@@ -841,7 +841,7 @@ public abstract class BaseLoader implements LoaderContext {
     public MethodRef getEntryMethod() {
         SymbolTable symbols = getClassReader();
         ClassRef owner = new ClassRef(symbols.rootClassName, Namespace.DEFAULT);
-        return new MethodRef(owner, symbols.entryMethodName, symbols.entryMethodDescriptor, Namespace.DEFAULT);
+        return new MethodRef(owner, symbols.entryMethodName, symbols.stringVoidSig, Namespace.DEFAULT);
     }
 
     @SOAR2R.annotations.nullness.Nullable
@@ -886,7 +886,7 @@ public abstract class BaseLoader implements LoaderContext {
         }
         File directory = new File(directoryName);
         for (Resource resource : resources) {
-            File file = new File(directory, TextBuilder.toText(resource.getName()));
+            File file = new File(directory, TextBuilder.decode(resource.getName()));
             file.getParentFile().mkdirs();
             try (FileOutputStream stream = new FileOutputStream(file)) {
                 stream.write(resource.getContent().getBytes());
@@ -948,7 +948,7 @@ public abstract class BaseLoader implements LoaderContext {
         if (!isAncestorOf(classReader.runtimeExceptionName, name) && !isAncestorOf(classReader.errorName, name)) {
             ClassRef[] thrownTypes = member.thrownTypes;
             for (ClassRef thrownType : thrownTypes) {
-                if (isAncestorOf(thrownType.getName(), name)) {
+                if (isAncestorOf(thrownType.getInternalName(), name)) {
                     return true;
                 }
             }

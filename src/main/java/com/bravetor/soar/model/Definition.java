@@ -16,22 +16,44 @@ public class Definition {
         ABSTRACT,
         /** A header that hands the calls to the interpreter. */
         INTERPRETED,
-        /** Compiled code. */
+        /** Compiled code, or a static field's value. */
         COMPILED
+    }
+
+    /** Code compiled for the target. */
+    public interface CompiledCode {
+    }
+
+    /** The bytes of a definition, the values of its literals and what it references. */
+    public static class Body implements CompiledCode {
+        public final byte[] code;
+        public final int[] literals;
+        public final Reference[] references;
+
+        public Body(byte[] code, int[] literals, Reference[] references) {
+            this.code = code;
+            this.literals = literals;
+            this.references = references;
+        }
     }
 
     public final MemberDescriptor signature;
     public final int id;
+    /** The body, null for a member without body. */
+    public final Body body;
+    public final boolean exported;
     public final Kind kind;
 
     /** A member without body. */
     public Definition(MemberDescriptor signature, int id) {
-        this(signature, id, Kind.NATIVE);
+        this(signature, id, null, false, Kind.NATIVE);
     }
 
-    public Definition(MemberDescriptor signature, int id, Kind kind) {
+    public Definition(MemberDescriptor signature, int id, Body body, boolean exported, Kind kind) {
         this.signature = signature;
         this.id = id;
+        this.body = body;
+        this.exported = exported;
         this.kind = kind;
     }
 
@@ -46,5 +68,10 @@ public class Definition {
     /** Returns the signature of this definition, which must be a method. */
     public MethodRef getMethod() {
         return (MethodRef) signature;
+    }
+
+    @Override
+    public String toString() {
+        return kind + " " + signature + (body == null ? "" : ", " + body.code.length + " bytes");
     }
 }

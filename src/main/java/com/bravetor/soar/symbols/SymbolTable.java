@@ -160,6 +160,45 @@ public class SymbolTable {
     public final byte[] encodedOmegaAlt;
     public final byte[] encodedAlphaAlt;
 
+    /** The root class, read before the table is built. */
+    public final byte[] objectTypeName;
+    // The names that build() sets
+    public byte[] rootClassName;
+    public byte[] notifyName;
+    public byte[] notifyAllName;
+    public byte[] getClassDescriptor;
+    public byte[] threadClassName;
+    public byte[] currentThreadName;
+    public byte[] currentThreadDescriptor;
+    public byte[] runName;
+    public byte[] booleanValueName;
+    public byte[] byteValueName;
+    public byte[] charValueName;
+    public byte[] shortValueName;
+    public byte[] intValueName;
+    public byte[] longValueName;
+    public byte[] floatValueName;
+    public byte[] doubleValueName;
+    public byte[] referenceValueName;
+    public byte[] constructorName;
+    public byte[] bootClassName;
+    public byte[] entryMethodName;
+    public byte[] throwableName;
+    public byte[] exceptionName;
+    public byte[] errorName;
+    public byte[] runtimeExceptionName;
+    public byte[] checkedExceptionName;
+    public byte[] checkedExceptionSubclassName;
+    public byte[] arithmeticExceptionName;
+    public byte[] arrayStoreExceptionName;
+    public byte[] classCastExceptionName;
+    public byte[] negativeArraySizeExceptionName;
+    public byte[] indexOutOfBoundsName;
+    public byte[] arrayIndexOutOfBoundsName;
+    public byte[] nullPointerExceptionName;
+    public byte[] virtualMachineErrorName;
+    public byte[] outOfMemoryErrorName;
+
     /**
      * Constructor.
      * @param encoder
@@ -277,6 +316,49 @@ public class SymbolTable {
         this.encodedPsiAlt = encoder.encodeBytes(new byte[] {}, 0, 14);
         this.encodedOmegaAlt = encoder.encodeBytes(new byte[] {}, 0, 15);
         this.encodedAlphaAlt = encoder.encodeBytes(new byte[] {}, 0, 16);
+        this.objectTypeName = encoder.encodeAll("java/lang/Object".toCharArray());
+    }
+
+    /**
+     * Sets the class, method and descriptor names that the loader compares, each encoded and
+     * interned by the encoder.
+     */
+    public void build() {
+        rootClassName = encoder.encodeAll("java/lang/Object".toCharArray());
+        notifyName = encoder.encodeAll("notify".toCharArray());
+        notifyAllName = encoder.encodeAll("notifyAll".toCharArray());
+        getClassDescriptor = encoder.encodeAll("()Ljava/lang/Class;".toCharArray());
+        threadClassName = encoder.encodeAll("java/lang/Thread".toCharArray());
+        currentThreadName = encoder.encodeAll("currentThread".toCharArray());
+        currentThreadDescriptor = encoder.encodeAll("()Ljava/lang/Thread;".toCharArray());
+        runName = encoder.encodeAll("run".toCharArray());
+        booleanValueName = encoder.encodeAll("booleanValue".toCharArray());
+        byteValueName = encoder.encodeAll("byteValue".toCharArray());
+        charValueName = encoder.encodeAll("charValue".toCharArray());
+        shortValueName = encoder.encodeAll("shortValue".toCharArray());
+        intValueName = encoder.encodeAll("intValue".toCharArray());
+        longValueName = encoder.encodeAll("longValue".toCharArray());
+        floatValueName = encoder.encodeAll("floatValue".toCharArray());
+        doubleValueName = encoder.encodeAll("doubleValue".toCharArray());
+        referenceValueName = encoder.encodeAll("referenceValue".toCharArray());
+        constructorName = encoder.encodeAll("<init>".toCharArray());
+        bootClassName = encoder.encodeAll("java/lang/Thread".toCharArray());
+        entryMethodName = encoder.encodeAll("main".toCharArray());
+        throwableName = encoder.encodeAll("java/lang/Throwable".toCharArray());
+        exceptionName = encoder.encodeAll("java/lang/Exception".toCharArray());
+        errorName = encoder.encodeAll("java/lang/Error".toCharArray());
+        runtimeExceptionName = encoder.encodeAll("java/lang/RuntimeException".toCharArray());
+        checkedExceptionName = encoder.encodeAll("java/io/IOException".toCharArray());
+        checkedExceptionSubclassName = encoder.encodeAll("ej/sni/NativeIOException".toCharArray());
+        arithmeticExceptionName = encoder.encodeAll("java/lang/ArithmeticException".toCharArray());
+        arrayStoreExceptionName = encoder.encodeAll("java/lang/ArrayStoreException".toCharArray());
+        classCastExceptionName = encoder.encodeAll("java/lang/ClassCastException".toCharArray());
+        negativeArraySizeExceptionName = encoder.encodeAll("java/lang/NegativeArraySizeException".toCharArray());
+        indexOutOfBoundsName = encoder.encodeAll("java/lang/IndexOutOfBoundsException".toCharArray());
+        arrayIndexOutOfBoundsName = encoder.encodeAll("java/lang/ArrayIndexOutOfBoundsException".toCharArray());
+        nullPointerExceptionName = encoder.encodeAll("java/lang/NullPointerException".toCharArray());
+        virtualMachineErrorName = encoder.encodeAll("java/lang/VirtualMachineError".toCharArray());
+        outOfMemoryErrorName = encoder.encodeAll("java/lang/OutOfMemoryError".toCharArray());
     }
 
     /**

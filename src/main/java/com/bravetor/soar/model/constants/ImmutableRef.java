@@ -1,14 +1,17 @@
 package com.bravetor.soar.model.constants;
 
 /**
- * Reference to an immutable object by its identifier. Two references with the same identifier
+ * Reference to an immutable object by its identifier, with its value. Two references with the same identifier
  * are equal.
  */
 public class ImmutableRef {
     private final String identifier;
+    /** The text of the value, as declared. */
+    public final String value;
 
-    public ImmutableRef(String identifier) {
+    public ImmutableRef(String identifier, String value) {
         this.identifier = identifier;
+        this.value = value;
     }
 
     public String getIdentifier() {

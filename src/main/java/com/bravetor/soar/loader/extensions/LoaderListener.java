@@ -1,0 +1,7 @@
+package com.bravetor.soar.loader.extensions;
+
+/**
+ * Listener of a load.
+ */
+public interface LoaderListener {
+}

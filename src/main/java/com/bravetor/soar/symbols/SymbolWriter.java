@@ -1,0 +1,7 @@
+package com.bravetor.soar.symbols;
+
+/**
+ * Writer of the loader's output symbols.
+ */
+public interface SymbolWriter {
+}
