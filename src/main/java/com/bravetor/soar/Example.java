@@ -7,7 +7,10 @@ import SOAR2R.target.memory.Memory;
 import com.bravetor.platform.DefaultPlatform;
 import com.bravetor.soar.build.BuildEnvironment;
 import com.bravetor.soar.build.emit.CodeBuilder;
+import com.bravetor.buffer.ByteArrayPool;
+import com.bravetor.soar.symbols.SymbolTable;
 import com.bravetor.soar.symbols.TextBuilder;
+import com.is2t.util.DefaultBufferFactory;
 import com.is2t.elf.sections.Section;
 
 import ist.microjvm.VmFactory;
@@ -42,6 +45,11 @@ public class Example {
 				Memory.get().readInt(base + 0x15C), layout.offset16(), layout.offset20(), layout.heapOffset56(),
 				layout.classDataStart(), layout.classDataEnd());
 		layout.dispose();
+
+		// The symbol table encodes and interns its names
+		SymbolTable table = new SymbolTable(new ByteArrayPool(1024), new DefaultBufferFactory());
+		System.out.println("symbol table: " + TextBuilder.decode(table.forNameSig) + ", lookup error pending: "
+				+ (table.getPendingError() != null));
 
 		// The code builder emits an ELF object
 		CodeBuilder builder = new CodeBuilder(new BuildEnvironment(StandardCharsets.UTF_8,

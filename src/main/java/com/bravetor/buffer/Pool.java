@@ -1,0 +1,7 @@
+package com.bravetor.buffer;
+
+/**
+ * A pool of shared values.
+ */
+public interface Pool {
+}

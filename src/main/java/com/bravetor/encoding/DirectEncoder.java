@@ -1,0 +1,9 @@
+package com.bravetor.encoding;
+
+/**
+ * Encodes bytes that are already in their encoded form.
+ */
+public interface DirectEncoder {
+
+    Object encodeDirect(byte[] bytes);
+}
