@@ -87,7 +87,7 @@ public class Example {
 	}
 
 	/**
-	 * Writes a small classpath into the directory and returns its path: a root class, the main
+	 * Writes a small classpath into the directory and returns its path: the root class and String, the main
 	 * class app.Main (a static constant, a constant initializer, a static native method, a main
 	 * method), an interface app.Shape, its implementation app.Circle and a subclass app.Square, a
 	 * class initialization descriptor and an immutables file.
@@ -98,6 +98,7 @@ public class Example {
 			method.visitInsn(Opcodes.RETURN);
 			method.visitMaxs(0, 0);
 		});
+		writeClass(directory, "java/lang/String", "java/lang/Object", Opcodes.ACC_FINAL, null, writer -> {});
 		writeClass(directory, "app/Shape", "java/lang/Object", Opcodes.ACC_INTERFACE | Opcodes.ACC_ABSTRACT, null,
 				writer -> writer.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_ABSTRACT, "area", "()I", null, null));
 		writeClass(directory, "app/Circle", "java/lang/Object", 0, "app/Shape", writer -> {

@@ -102,16 +102,20 @@ public class LoaderTest {
     public void loadsTheClosureOfTheMainClass() throws Exception {
         SoarOptions options = options(Example.writeClasspath(folder.getRoot()));
         options.microJvm = true;
+        options.workingDirectory = folder.newFolder("work").getPath();
+        options.dumpDirectory = folder.newFolder("dump").getPath();
         Loader loader = new Loader(new Host(options));
         LoadingResult result = loader.load();
+        assertTrue(new File(options.dumpDirectory, "app/Main.txt").isFile());
+        assertTrue(new File(options.workingDirectory, "cache/app.Main.dbg").isFile());
 
-        assertEquals(5, result.classes.length);
+        assertEquals(6, result.classes.length);
         ClassDefinition main = find(result, "app/Main");
         assertEquals(ClassDefinition.Kind.INTERFACE, find(result, "app/Shape").kind);
         assertEquals(Definition.Kind.ABSTRACT, method(find(result, "app/Shape"), "area").kind);
         assertEquals(Definition.Kind.COMPILED, method(main, "main").kind);
-        assertEquals("app/Square", Arrays.toString(find(result, "app/Circle").subclasses).replaceAll("[\\[\\]]", ""));
-        assertEquals(1, find(result, "app/Circle").implementations.length + find(result, "app/Shape").implementations.length - 1);
+        assertEquals("[app/Square]", Arrays.toString(find(result, "app/Circle").subclasses));
+        assertEquals("[app/Circle]", Arrays.toString(find(result, "app/Shape").implementations));
 
         Definition now = method(main, "now");
         assertEquals(Definition.Kind.INTERPRETED, now.kind);
@@ -127,7 +131,7 @@ public class LoaderTest {
         assertEquals(circle.members[1].getVtableIndex(), square.members[1].getVtableIndex());
         assertEquals("greeting", result.immutables.get(0).getIdentifier());
         assertEquals("counter", result.mutables.get(0).name);
-        assertEquals("[app/Circle]", loader.getRegistry().getClinitDependencies().values().toString().replace("[[", "[").replace("]]", "]"));
+        assertEquals("{app/Main=[app/Circle]}", loader.getRegistry().getClinitDependencies().toString());
     }
 
     @Test
@@ -149,9 +153,9 @@ public class LoaderTest {
     @Test
     public void optimizationRemovesTheNops() throws Exception {
         SoarOptions options = options(Example.writeClasspath(folder.getRoot()));
-        int plain = method(find(loaded(options).load(), "app/Circle"), "area").body.code.length;
+        int plain = method(find(new Loader(new Host(options)).load(), "app/Circle"), "area").body.code.length;
         options.optimizeCode = true;
-        int optimized = method(find(loaded(options).load(), "app/Circle"), "area").body.code.length;
+        int optimized = method(find(new Loader(new Host(options)).load(), "app/Circle"), "area").body.code.length;
         assertEquals(plain - 1, optimized);
     }
 
