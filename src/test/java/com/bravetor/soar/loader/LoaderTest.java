@@ -114,6 +114,11 @@ public class LoaderTest {
         assertEquals(ClassDefinition.Kind.INTERFACE, find(result, "app/Shape").kind);
         assertEquals(Definition.Kind.ABSTRACT, method(find(result, "app/Shape"), "area").kind);
         assertEquals(Definition.Kind.COMPILED, method(main, "main").kind);
+        // NEW, <init>, area, PUTSTATIC and now use a literal and a reference each
+        assertEquals(5, method(main, "main").body.references.length);
+        assertEquals(5, method(main, "main").body.literals.length);
+        byte[] area = method(find(result, "app/Square"), "area").body.code;
+        assertArrayEquals(new byte[] { 0, 7, (byte) 172 }, Arrays.copyOfRange(area, area.length - 3, area.length));
         assertEquals("[app/Square]", Arrays.toString(find(result, "app/Circle").subclasses));
         assertEquals("[app/Circle]", Arrays.toString(find(result, "app/Shape").implementations));
 
@@ -135,7 +140,7 @@ public class LoaderTest {
     }
 
     @Test
-    public void reportsAMissingClassAndAMalformedDescriptor() throws Exception {
+    public void reportsAMissingClassAMalformedDescriptorAndADeprecatedOption() throws Exception {
         String classpath = Example.writeClasspath(folder.getRoot());
         new File(classpath, "app/Circle.class").delete();
         Host host = new Host(options(classpath));
@@ -148,6 +153,12 @@ public class LoaderTest {
         host = new Host(options(classpath));
         assertNull(new Loader(host).load());
         assertTrue(host.getErrorHandler().getErrors().get(0).contains("bad.clinitdesc:1"));
+
+        SoarOptions options = options(classpath);
+        options.deprecatedOption = true;
+        host = new Host(options);
+        assertNull(new Loader(host).load());
+        assertTrue(host.getErrorHandler().getErrors().get(0).contains("deprecated"));
     }
 
     @Test
@@ -193,7 +204,10 @@ public class LoaderTest {
 
     @Test
     public void wellKnownAndBuiltinMethods() throws Exception {
-        Loader loader = loaded(options(Example.writeClasspath(folder.getRoot())));
+        SoarOptions options = options(Example.writeClasspath(folder.getRoot()));
+        options.outputName = new File(folder.getRoot(), "out").getPath();
+        Files.write(new File(options.outputName + ".loadermap").toPath(), "app/Square.area()I\n".getBytes());
+        Loader loader = loaded(options);
         SymbolTable names = loader.getClassReader();
         ClassRef object = new ClassRef(names.rootClassName, Namespace.DEFAULT);
         ClassRef thread = new ClassRef(names.threadClassName, Namespace.DEFAULT);
@@ -206,6 +220,8 @@ public class LoaderTest {
         assertTrue(loader.isBuiltinMethod(new MethodRef(square, names.intValueName, names.intSig, Namespace.DEFAULT)));
         assertFalse(loader.isBuiltinMethod(new MethodRef(square, names.intValueName, names.longSig, Namespace.DEFAULT)));
         assertFalse(loader.isBuiltinMethod(new MethodRef(thread, names.runName, names.voidSig, Namespace.DEFAULT)));
+        assertTrue(loader.isWellKnownMethod(new MethodRef(square, loader.readEncodedBytes("area"),
+                loader.readEncodedBytes("()I"), Namespace.DEFAULT)));
     }
 
     @Test

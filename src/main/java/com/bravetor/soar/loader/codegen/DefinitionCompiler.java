@@ -27,6 +27,7 @@ import org.objectweb.asm.tree.LookupSwitchInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MultiANewArrayInsnNode;
 import org.objectweb.asm.tree.TableSwitchInsnNode;
+import org.objectweb.asm.tree.TryCatchBlockNode;
 import org.objectweb.asm.tree.TypeInsnNode;
 import org.objectweb.asm.tree.VarInsnNode;
 
@@ -38,7 +39,9 @@ import java.util.Map;
 
 /**
  * Compiles code into a definition. The body starts with the argument size, the local and stack
- * limits and the frame sizes (0 when not refined); then each instruction: its opcode byte and
+ * limits and the frame sizes (0 when not refined); then the exception handlers (their count, then
+ * for each its start, end and handler instruction indexes and its class, -1 for any); then each
+ * instruction: its opcode byte and
  * its operands, jumps as instruction indexes, classes and members as literals that the
  * references name, constants inline.
  */
@@ -64,13 +67,6 @@ public class DefinitionCompiler {
         for (Transformation transformation : transformations) {
             transformation.apply(code.instructions);
         }
-        writer = new BinaryWriter(64, loader.isBigEndian());
-        int[] limits = code.limits != null ? code.limits : code.getLimits(true);
-        Encoder.write(writer, code.argumentSize);
-        Encoder.write(writer, limits[0]);
-        Encoder.write(writer, limits[1]);
-        Encoder.write(writer, code.frameSizes == null ? 0 : code.frameSizes[0]);
-        Encoder.write(writer, code.frameSizes == null ? 0 : code.frameSizes[1]);
         Map<LabelNode, Integer> indexes = new HashMap<>();
         int index = 0;
         for (AbstractInsnNode instruction : code.instructions) {
@@ -78,6 +74,25 @@ public class DefinitionCompiler {
                 indexes.put((LabelNode) instruction, index);
             } else {
                 index++;
+            }
+        }
+        writer = new BinaryWriter(64, loader.isBigEndian());
+        int[] limits = code.limits != null ? code.limits : code.getLimits(true);
+        Encoder.write(writer, code.argumentSize);
+        Encoder.write(writer, limits[0]);
+        Encoder.write(writer, limits[1]);
+        Encoder.write(writer, code.frameSizes == null ? 0 : code.frameSizes[0]);
+        Encoder.write(writer, code.frameSizes == null ? 0 : code.frameSizes[1]);
+        List<TryCatchBlockNode> handlers = member.isMethod() ? member.method.tryCatchBlocks : new ArrayList<>();
+        Encoder.write(writer, handlers.size());
+        for (TryCatchBlockNode handler : handlers) {
+            Encoder.write(writer, indexes.get(handler.start));
+            Encoder.write(writer, indexes.get(handler.end));
+            Encoder.write(writer, indexes.get(handler.handler));
+            if (handler.type == null) {
+                Encoder.write(writer, -1);
+            } else {
+                writeClass(handler.type);
             }
         }
         for (AbstractInsnNode instruction : code.instructions) {
