@@ -199,6 +199,6 @@ public class DefinitionCompiler {
     }
 
     private ClassRef classRef(String internalName) {
-        return new ClassRef(intern(internalName), Namespace.DEFAULT);
+        return loader.getLoadGraph().classRef(internalName);
     }
 }

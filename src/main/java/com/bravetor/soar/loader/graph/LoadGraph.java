@@ -3,7 +3,6 @@ package com.bravetor.soar.loader.graph;
 import com.bravetor.soar.loader.BaseLoader;
 import com.bravetor.soar.loader.LoaderErrors;
 import com.bravetor.soar.loader.extensions.ImmutableValue;
-import com.bravetor.soar.loader.resolution.ClassResolver;
 import com.bravetor.soar.model.Resource;
 import com.bravetor.soar.model.constants.ImmutableRef;
 import com.bravetor.soar.model.refs.Namespace;
@@ -53,7 +52,6 @@ public class LoadGraph {
     private final Set<String> pending = new LinkedHashSet<>();
     private final Set<String> missing = new LinkedHashSet<>();
     private final List<ImmutableRef> immutables = new ArrayList<>();
-    private ClassRef mainClass;
     private int nextId;
 
     public LoadGraph(BaseLoader loader) {
@@ -62,12 +60,7 @@ public class LoadGraph {
 
     /** Records the main class, the start of the closure. */
     public void addMainClass(ClassRef ref) {
-        mainClass = ref;
         pending.add(TextBuilder.decode(ref.getInternalName()));
-    }
-
-    public ClassRef getMainClass() {
-        return mainClass;
     }
 
     /** Records the immutables linked into the graph. */
@@ -108,13 +101,12 @@ public class LoadGraph {
     }
 
     private ClassNode read(String name) {
-        ClasspathEntry entry = loader.getClassResolver().find(name);
-        if (entry == null) {
+        byte[] bytes = loader.getClassResolver().read(name);
+        if (bytes == null) {
             return null;
         }
-        String fileName = ClassResolver.fileName(name);
         ClassNode node = new ClassNode();
-        new ClassReader(entry.read(fileName)).accept(node, ClassReader.SKIP_FRAMES);
+        new ClassReader(bytes).accept(node, ClassReader.SKIP_FRAMES);
         ClassRef ref = classRef(node.name);
         List<Member> members = new ArrayList<>();
         for (FieldNode field : node.fields) {
@@ -135,7 +127,7 @@ public class LoadGraph {
         }
         classes.put(ref, new LoadedClass(ref, node.superName == null ? null : classRef(node.superName), interfaces,
                 node.access, node.sourceFile, members.toArray(new Member[members.size()]),
-                new Resource(TextBuilder.toBytes(entry.getPath(fileName)), null)));
+                new Resource(TextBuilder.toBytes(name + ".class"), null)));
         nodes.put(ref, node);
         return node;
     }
@@ -276,7 +268,8 @@ public class LoadGraph {
         return loader.readEncodedBytes(text);
     }
 
-    private ClassRef classRef(String internalName) {
+    /** Returns the reference to a class given by its internal name, interned. */
+    public ClassRef classRef(String internalName) {
         return new ClassRef(intern(internalName), Namespace.DEFAULT);
     }
 

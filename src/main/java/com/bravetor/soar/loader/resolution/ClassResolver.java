@@ -5,7 +5,7 @@ import com.bravetor.soar.loader.BaseLoader;
 import com.is2t.classpath.ClasspathEntry;
 
 /**
- * Finds the classpath entry that holds a class: the first entry that has it wins.
+ * Reads a class from the classpath: the first entry that has it wins.
  */
 public class ClassResolver {
     private final BaseLoader loader;
@@ -14,17 +14,12 @@ public class ClassResolver {
         this.loader = loader;
     }
 
-    /** Returns the file name of a class given by its internal name. */
-    public static String fileName(String internalName) {
-        return internalName + ".class";
-    }
-
-    /** Returns the first entry that holds the named class, or null. */
-    public ClasspathEntry find(String internalName) {
-        String name = fileName(internalName);
+    /** Returns the bytes of the class given by its internal name, or null when no entry has it. */
+    public byte[] read(String internalName) {
         for (ClasspathEntry entry : loader.getClasspath()) {
-            if (entry.read(name) != null) {
-                return entry;
+            byte[] bytes = entry.read(internalName + ".class");
+            if (bytes != null) {
+                return bytes;
             }
         }
         return null;
