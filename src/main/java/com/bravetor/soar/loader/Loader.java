@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Loader of the closure of the main class over the classpath. The methods that the loader maps
  * itself are read from the loader map file, when there is one: one signature a line, as in
- * "java/lang/Thread.runWrapper()V".
+ * "java/lang/Thread.runWrapper()V"; {@code #} starts a comment line.
  */
 public class Loader extends BaseLoader {
 
@@ -29,7 +29,8 @@ public class Loader extends BaseLoader {
     protected LoadGraph createLoadGraph() {
         byte[] map = FileUtil.readBytes(getLoaderMapFileName());
         if (map != null) {
-            getLoaderMap().addAll(Arrays.asList(TextBuilder.decode(map).trim().split("\\s+")));
+            String signatures = TextBuilder.decode(map).replaceAll("(?m)^\\s*#.*$", "");
+            getLoaderMap().addAll(Arrays.asList(signatures.trim().split("\\s+")));
         }
         return new LoadGraph(this);
     }

@@ -206,7 +206,7 @@ public class LoaderTest {
     public void wellKnownAndBuiltinMethods() throws Exception {
         SoarOptions options = options(Example.writeClasspath(folder.getRoot()));
         options.outputName = new File(folder.getRoot(), "out").getPath();
-        Files.write(new File(options.outputName + ".loadermap").toPath(), "app/Square.area()I\n".getBytes());
+        Files.write(new File(options.outputName + ".loadermap").toPath(), "# app/Circle.area()I is not mapped\napp/Square.area()I\n".getBytes());
         Loader loader = loaded(options);
         SymbolTable names = loader.getClassReader();
         ClassRef object = new ClassRef(names.rootClassName, Namespace.DEFAULT);
@@ -221,6 +221,9 @@ public class LoaderTest {
         assertFalse(loader.isBuiltinMethod(new MethodRef(square, names.intValueName, names.longSig, Namespace.DEFAULT)));
         assertFalse(loader.isBuiltinMethod(new MethodRef(thread, names.runName, names.voidSig, Namespace.DEFAULT)));
         assertTrue(loader.isWellKnownMethod(new MethodRef(square, loader.readEncodedBytes("area"),
+                loader.readEncodedBytes("()I"), Namespace.DEFAULT)));
+        ClassRef circle = new ClassRef(loader.readClassBytes("app.Circle"), Namespace.DEFAULT);
+        assertFalse(loader.isWellKnownMethod(new MethodRef(circle, loader.readEncodedBytes("area"),
                 loader.readEncodedBytes("()I"), Namespace.DEFAULT)));
     }
 
