@@ -814,7 +814,7 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public int fieldDataEnd() {
-		return ArrayMemory.of(fieldData).address() + classData.length; 
+		return ArrayMemory.of(fieldData).address() + fieldData.length; 
 	}
 
 

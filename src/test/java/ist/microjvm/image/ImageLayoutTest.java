@@ -49,6 +49,8 @@ public class ImageLayoutTest {
 		assertEquals(0x44, layout.offset52());
 		assertEquals(ArrayMemory.of(layout.heapData).address() + 8, layout.heapOffset56());
 		assertEquals(layout.classDataStart() + 16, layout.classDataEnd());
+		layout.fieldData = new byte[8];
+		assertEquals(layout.fieldDataStart() + 8, layout.fieldDataEnd());
 	}
 
 	@Test

@@ -1847,7 +1847,7 @@ public abstract class CodeBuilder
     com.is2t.elf.sections.SymbolTableSection symbolTable = this.emitter.symbolTable;
     byte[] relocationPrefix = this.linker.getRelocationPrefix();
     // The relocation section is named by the linker's relocation prefix followed by the block
-    // section's name.
+    // section's name; the fixup section's prefix ends in "a" (".rela").
     byte[] relocationName = encodeConcatBytes(relocationPrefix, nodeSection.name);
     com.is2t.elf.sections.RelocationSection relocationSection = new com.is2t.elf.sections.RelocationSection(relocationName, 9, 0,
         new IntValue(0), 0, 1);
@@ -1862,7 +1862,8 @@ public abstract class CodeBuilder
     int fixupCount = this.fixups.size();
     if (fixupCount > 0)
     {
-      com.is2t.elf.sections.RelocationSection fixupSection = new com.is2t.elf.sections.RelocationSection(relocationName, 4, 0,
+      byte[] fixupName = encodeConcatBytesText(relocationPrefix, "a" + TextBuilder.decode(nodeSection.name));
+      com.is2t.elf.sections.RelocationSection fixupSection = new com.is2t.elf.sections.RelocationSection(fixupName, 4, 0,
           new IntValue(0), 0, 1);
       fixupSection.target = nodeSection;
       fixupSection.symbolTable = symbolTable;
