@@ -93,13 +93,13 @@ import java.util.ServiceLoader;
 public abstract class BaseLoader implements LoaderContext {
 
     /**
-     * The assignment order matters here. options must be set first, because loadClasspathEntries
+     * The assignment order matters here. host must be set first, because loadClasspathEntries
      * reports errors and logs through it. buffer must exist before writer and classReader, which
      * share it. classReader must be built before objectType reads a name from it.
      */
     public BaseLoader(Host host) {
         //-- Prepare the loader
-        options = host;
+        this.host = host;
 
         classpath = loadClasspathEntries(getOptions().classpath);
         buffer = new ByteArrayPool(0x40000);
@@ -132,11 +132,11 @@ public abstract class BaseLoader implements LoaderContext {
     }
 
     public SoarErrorHandler getErrorHandler() {
-        return options.getErrorHandler();
+        return host.getErrorHandler();
     }
 
     public SoarOptions getOptions() {
-        return options.getOptions();
+        return host.getOptions();
     }
 
     public ByteArrayPool getBuffer() {
@@ -411,7 +411,7 @@ public abstract class BaseLoader implements LoaderContext {
             }
 
             Transformation[] transformations = Transformation.DEFAULTS;
-            if (options.getOptions().optimizeCode) {
+            if (host.getOptions().optimizeCode) {
                 CodeRefiner.prepare(method);
                 CodeAnalyzer analyzer = new CodeAnalyzer();
                 analyzer.analyze(method);
@@ -533,7 +533,6 @@ public abstract class BaseLoader implements LoaderContext {
     }
 
     public void logInfo(String info) {
-        Host host = this.options;
         // Messages are emitted at level 1 only, and only when the host enables that level.
         if (host.isLogEnabled(1, false)) {
             host.log(1, "[SOAR-L] " + info);
@@ -967,7 +966,7 @@ public abstract class BaseLoader implements LoaderContext {
 
     /** Associated output instance */
     private final OutputWriter writer;
-    private final Host options;
+    private final Host host;
     private final ByteArrayPool buffer;
     private final BufferFactory bufferFactory;
     /** Shared parsed lexicon */
