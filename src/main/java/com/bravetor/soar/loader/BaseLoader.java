@@ -94,8 +94,8 @@ public abstract class BaseLoader implements LoaderContext {
 
     /**
      * The assignment order matters here. host must be set first, because loadClasspathEntries
-     * reports errors and logs through it. buffer must exist before writer and classReader, which
-     * share it. classReader must be built before objectType reads a name from it.
+     * reports errors and logs through it. buffer must exist before writer and symbolTable, which
+     * share it. symbolTable must be built before objectType reads a name from it.
      */
     public BaseLoader(Host host) {
         //-- Prepare the loader
@@ -105,7 +105,7 @@ public abstract class BaseLoader implements LoaderContext {
         buffer = new ByteArrayPool(0x40000);
         bufferFactory = new DefaultBufferFactory();
         writer = new OutputWriter(buffer);
-        classReader = new SymbolTable(buffer, bufferFactory);
+        symbolTable = new SymbolTable(buffer, bufferFactory);
         // Float support is chosen once from the options. A later change to floatFormat has no
         // effect, and an unknown format aborts construction.
         floatSupport = createFloatSupport();
@@ -116,7 +116,7 @@ public abstract class BaseLoader implements LoaderContext {
         // The resolver receives this while construction is still in progress, so objectType is
         // still null at this point.
         classResolver = new ClassResolver(this);
-        objectType = new ClassRef(getClassReader().objectTypeName, Namespace.DEFAULT);
+        objectType = new ClassRef(getSymbolTable().objectTypeName, Namespace.DEFAULT);
     }
 
     //
@@ -147,8 +147,8 @@ public abstract class BaseLoader implements LoaderContext {
         return bufferFactory;
     }
 
-    public SymbolTable getClassReader() {
-        return classReader;
+    public SymbolTable getSymbolTable() {
+        return symbolTable;
     }
 
     @SOAR2R.annotations.nullness.Nullable
@@ -159,7 +159,7 @@ public abstract class BaseLoader implements LoaderContext {
         try {
             // The symbol table must be built first. Every later name check compares its interned
             // arrays by reference.
-            classReader.build();
+            symbolTable.build();
         } catch (ProductError error) {
             errorHandler.fatal(error);
             return null;
@@ -386,7 +386,7 @@ public abstract class BaseLoader implements LoaderContext {
             int flagsLiteral = methodWriter.allocateLiteral();
             int flagsAnchor = methodWriter.size();
             Encoder.write(methodWriter,
-                    DefinitionCompiler.toInt(canThrow(fieldRef, classReader.checkedExceptionSubclassName)));
+                    DefinitionCompiler.toInt(canThrow(fieldRef, symbolTable.checkedExceptionSubclassName)));
 
             List<Reference> dependencies = new ArrayList<Reference>();
 
@@ -650,7 +650,7 @@ public abstract class BaseLoader implements LoaderContext {
         // isSubclassOf can hold for objectType itself, so the equals check below keeps the test
         // strict. Initializers are excluded as well.
         if (getLoadGraph().isSubclassOf(owner, objectType)) {
-            if (!owner.equals(objectType) && !signature.isInitializer(getClassReader())) {
+            if (!owner.equals(objectType) && !signature.isInitializer(getSymbolTable())) {
                 return true;
             }
         }
@@ -693,13 +693,13 @@ public abstract class BaseLoader implements LoaderContext {
 
     /**
      * All comparisons here use reference equality on byte arrays, so the method reference must
-     * carry names interned in the same symbol table as classReader.
+     * carry names interned in symbolTable.
      */
     public boolean isWellKnownMethod(MethodRef method) {
         byte[] owner = method.getOwner().getInternalName();
         byte[] name = method.getName();
         byte[] descriptor = method.getDescriptor();
-        SymbolTable symbols = classReader;
+        SymbolTable symbols = symbolTable;
         if (owner == symbols.rootClassName) {
             if (name == symbols.notifyName && descriptor == symbols.voidSig) {
                 return true;
@@ -736,7 +736,7 @@ public abstract class BaseLoader implements LoaderContext {
         if (!getLoadGraph().isSubclassOf(method.getOwner(), objectType)) {
             return false;
         }
-        SymbolTable symbols = getClassReader();
+        SymbolTable symbols = getSymbolTable();
         byte[] name = method.getName();
         byte[] descriptor = method.getDescriptor();
         // Each builtin name must be paired with its own result descriptor. A matching name with
@@ -759,11 +759,11 @@ public abstract class BaseLoader implements LoaderContext {
      */
     protected void registerBootstrapTypes(LoaderSupport loaderSupport) {
         Namespace namespace = Namespace.DEFAULT;
-        loaderSupport.getMethodInfo(new MethodRef(new ClassRef(classReader.rootClassName, namespace),
-                classReader.constructorName, classReader.voidSig, namespace)).prelinked = true;
+        loaderSupport.getMethodInfo(new MethodRef(new ClassRef(symbolTable.rootClassName, namespace),
+                symbolTable.constructorName, symbolTable.voidSig, namespace)).prelinked = true;
         MethodInfo methodInfo = loaderSupport.getMethodInfo(new MethodRef(
-                new ClassRef(classReader.bootClassName, namespace), classReader.runWrapperName,
-                classReader.voidSig, namespace));
+                new ClassRef(symbolTable.bootClassName, namespace), symbolTable.runWrapperName,
+                symbolTable.voidSig, namespace));
         methodInfo.prelinked = true;
         methodInfo.returnTypeToken = 1;
     }
@@ -838,7 +838,7 @@ public abstract class BaseLoader implements LoaderContext {
     }
 
     public MethodRef getEntryMethod() {
-        SymbolTable symbols = getClassReader();
+        SymbolTable symbols = getSymbolTable();
         ClassRef owner = new ClassRef(symbols.rootClassName, Namespace.DEFAULT);
         return new MethodRef(owner, symbols.entryMethodName, symbols.stringVoidSig, Namespace.DEFAULT);
     }
@@ -903,39 +903,39 @@ public abstract class BaseLoader implements LoaderContext {
         if (ancestor == name) {
             return true;
         }
-        if (name == classReader.throwableName) {
+        if (name == symbolTable.throwableName) {
             return false;
         }
-        if (name != classReader.runtimeExceptionName && name != classReader.checkedExceptionName) {
-            if (name == classReader.exceptionName) {
-                return isAncestorOf(ancestor, classReader.throwableName);
+        if (name != symbolTable.runtimeExceptionName && name != symbolTable.checkedExceptionName) {
+            if (name == symbolTable.exceptionName) {
+                return isAncestorOf(ancestor, symbolTable.throwableName);
             }
-            if (name == classReader.errorName) {
-                return isAncestorOf(ancestor, classReader.throwableName);
+            if (name == symbolTable.errorName) {
+                return isAncestorOf(ancestor, symbolTable.throwableName);
             }
-            if (name == classReader.arrayIndexOutOfBoundsName) {
-                return isAncestorOf(ancestor, classReader.indexOutOfBoundsName);
+            if (name == symbolTable.arrayIndexOutOfBoundsName) {
+                return isAncestorOf(ancestor, symbolTable.indexOutOfBoundsName);
             }
-            if (name != classReader.arithmeticExceptionName && name != classReader.arrayStoreExceptionName
-                    && name != classReader.classCastExceptionName
-                    && name != classReader.negativeArraySizeExceptionName
-                    && name != classReader.indexOutOfBoundsName && name != classReader.nullPointerExceptionName) {
-                if (name == classReader.virtualMachineErrorName) {
-                    return isAncestorOf(ancestor, classReader.errorName);
+            if (name != symbolTable.arithmeticExceptionName && name != symbolTable.arrayStoreExceptionName
+                    && name != symbolTable.classCastExceptionName
+                    && name != symbolTable.negativeArraySizeExceptionName
+                    && name != symbolTable.indexOutOfBoundsName && name != symbolTable.nullPointerExceptionName) {
+                if (name == symbolTable.virtualMachineErrorName) {
+                    return isAncestorOf(ancestor, symbolTable.errorName);
                 }
-                if (name == classReader.outOfMemoryErrorName) {
-                    return isAncestorOf(ancestor, classReader.virtualMachineErrorName);
+                if (name == symbolTable.outOfMemoryErrorName) {
+                    return isAncestorOf(ancestor, symbolTable.virtualMachineErrorName);
                 }
-                if (name == classReader.checkedExceptionSubclassName) {
-                    return isAncestorOf(ancestor, classReader.checkedExceptionName);
+                if (name == symbolTable.checkedExceptionSubclassName) {
+                    return isAncestorOf(ancestor, symbolTable.checkedExceptionName);
                 }
                 // Any name outside the fixed hierarchy ends here. This throw is a plain statement,
                 // not an assert, so it fires even when assertions are disabled.
                 throw new AssertionError();
             }
-            return isAncestorOf(ancestor, classReader.runtimeExceptionName);
+            return isAncestorOf(ancestor, symbolTable.runtimeExceptionName);
         }
-        return isAncestorOf(ancestor, classReader.exceptionName);
+        return isAncestorOf(ancestor, symbolTable.exceptionName);
     }
 
     /**
@@ -944,7 +944,7 @@ public abstract class BaseLoader implements LoaderContext {
      * empty thrownTypes array yields false.
      */
     public boolean canThrow(Member member, byte[] name) {
-        if (!isAncestorOf(classReader.runtimeExceptionName, name) && !isAncestorOf(classReader.errorName, name)) {
+        if (!isAncestorOf(symbolTable.runtimeExceptionName, name) && !isAncestorOf(symbolTable.errorName, name)) {
             ClassRef[] thrownTypes = member.thrownTypes;
             for (ClassRef thrownType : thrownTypes) {
                 if (isAncestorOf(thrownType.getInternalName(), name)) {
@@ -970,7 +970,7 @@ public abstract class BaseLoader implements LoaderContext {
     private final ByteArrayPool buffer;
     private final BufferFactory bufferFactory;
     /** Shared parsed lexicon */
-    private final SymbolTable classReader;
+    private final SymbolTable symbolTable;
     private final LoaderMap loaderMap;
     /** Output registry */
     private final Registry registry;

@@ -173,7 +173,7 @@ public class LoaderTest {
     @Test
     public void exceptionHierarchy() throws Exception {
         Loader loader = loaded(options(Example.writeClasspath(folder.getRoot())));
-        SymbolTable names = loader.getClassReader();
+        SymbolTable names = loader.getSymbolTable();
         assertTrue(loader.isAncestorOf(names.throwableName, names.arrayIndexOutOfBoundsName));
         assertTrue(loader.isAncestorOf(names.runtimeExceptionName, names.nullPointerExceptionName));
         assertFalse(loader.isAncestorOf(names.errorName, names.checkedExceptionSubclassName));
@@ -208,7 +208,7 @@ public class LoaderTest {
         options.outputName = new File(folder.getRoot(), "out").getPath();
         Files.write(new File(options.outputName + ".loadermap").toPath(), "# app/Circle.area()I is not mapped\napp/Square.area()I\n".getBytes());
         Loader loader = loaded(options);
-        SymbolTable names = loader.getClassReader();
+        SymbolTable names = loader.getSymbolTable();
         ClassRef object = new ClassRef(names.rootClassName, Namespace.DEFAULT);
         ClassRef thread = new ClassRef(names.threadClassName, Namespace.DEFAULT);
         ClassRef square = new ClassRef(loader.readClassBytes("app.Square"), Namespace.DEFAULT);
