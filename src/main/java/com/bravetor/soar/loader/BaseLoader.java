@@ -221,45 +221,45 @@ public abstract class BaseLoader implements LoaderContext {
 
         //- Create definitions for each class and member
         ArrayList<ClassDefinition> classes = new ArrayList<ClassDefinition>();
-        for (LoadedClass classRef : graph.getClasses()) {
+        for (LoadedClass loadedClass : graph.getClasses()) {
             // Instance fields only get a signature definition. Every other member goes through
             // createDefinition, and each definition is registered in the cache against its member.
-            assert classRef.isClass() || classRef.isInterface();
+            assert loadedClass.isClass() || loadedClass.isInterface();
 
             ArrayList<Definition> instanceFields = new ArrayList<Definition>();
 
             ArrayList<Definition> staticFields = new ArrayList<Definition>();
 
             ArrayList<Definition> methods = new ArrayList<Definition>();
-            for (Member fieldRef : classRef.members) {
-                Definition field;
+            for (Member member : loadedClass.members) {
+                Definition memberDefinition;
 
-                if (fieldRef.isInstanceField()) {
-                    field = new Definition(fieldRef.signature, fieldRef.id);
-                    instanceFields.add(field);
+                if (member.isInstanceField()) {
+                    memberDefinition = new Definition(member.signature, member.id);
+                    instanceFields.add(memberDefinition);
                 } else {
                     // Static data
-                    field = createDefinition(loaderSupport, classRef, fieldRef, cache.getCode(fieldRef));
-                    if (fieldRef.isMethod()) {
-                        methods.add(field);
+                    memberDefinition = createDefinition(loaderSupport, loadedClass, member, cache.getCode(member));
+                    if (member.isMethod()) {
+                        methods.add(memberDefinition);
                     } else {
-                        staticFields.add(field);
+                        staticFields.add(memberDefinition);
                     }
                 }
-                cache.register(field, fieldRef);
+                cache.register(memberDefinition, member);
             }
 
             // Create the class definition
-            Technology technology = classRef.origin.getTechnology();
+            Technology technology = loadedClass.origin.getTechnology();
             Definition[] instanceFieldsArray = instanceFields.toArray(new Definition[instanceFields.size()]);
             Definition[] staticFieldsArray = staticFields.toArray(new Definition[staticFields.size()]);
             Definition[] methodsArray = methods.toArray(new Definition[methods.size()]);
-            ClassDefinition.Kind kind = classRef.isClass() ? ClassDefinition.Kind.CLASS
+            ClassDefinition.Kind kind = loadedClass.isClass() ? ClassDefinition.Kind.CLASS
                     : ClassDefinition.Kind.INTERFACE;
-            ClassDefinition definition = new ClassDefinition(technology, kind, classRef.ref, classRef.superRef,
-                    classRef.flags, classRef.sourceName, instanceFieldsArray, staticFieldsArray, methodsArray,
-                    toRefs(classRef.staticRefs), toTypedRefs(classRef.nativeRefs), graph.getSubclasses(classRef.ref),
-                    graph.getImplementations(classRef.ref), classRef.isAbstract(), classRef.isFinal());
+            ClassDefinition definition = new ClassDefinition(technology, kind, loadedClass.ref, loadedClass.superRef,
+                    loadedClass.flags, loadedClass.sourceName, instanceFieldsArray, staticFieldsArray, methodsArray,
+                    toRefs(loadedClass.staticRefs), toTypedRefs(loadedClass.nativeRefs), graph.getSubclasses(loadedClass.ref),
+                    graph.getImplementations(loadedClass.ref), loadedClass.isAbstract(), loadedClass.isFinal());
 
             classes.add(definition);
         }
@@ -275,14 +275,14 @@ public abstract class BaseLoader implements LoaderContext {
         }
 
         //- Create the result
-        ClassDefinition[] classRefs = classes.toArray(new ClassDefinition[classes.size()]);
+        ClassDefinition[] classDefinitions = classes.toArray(new ClassDefinition[classes.size()]);
         if (getOptions().isMicroJvmEnabled()) {
            // The optional pre-execution runs on the finished class definitions before the result
            // is assembled.
-           new PreExecutor(this, microVm, cache).run(classRefs);
+           new PreExecutor(this, microVm, cache).run(classDefinitions);
         }
 
-        LoadingResult result = createResult(classRefs, immutablesResult.getImmutables(),
+        LoadingResult result = createResult(classDefinitions, immutablesResult.getImmutables(),
                 immutablesResult.getMutables(), graph.getResources());
 
         // Optionally save output files
@@ -300,8 +300,8 @@ public abstract class BaseLoader implements LoaderContext {
 
     protected void visitAll(Visitor visitor, DefinitionCache cache) {
         LoadedClass[] loadedClasses = getLoadGraph().getClasses();
-        for (LoadedClass classRef : loadedClasses) {
-            visitClass(visitor, cache, classRef);
+        for (LoadedClass loadedClass : loadedClasses) {
+            visitClass(visitor, cache, loadedClass);
         }
     }
 
@@ -318,36 +318,36 @@ public abstract class BaseLoader implements LoaderContext {
         // By default, do nothing
     }
 
-    protected void visitClass(Visitor visitor, DefinitionCache cache, LoadedClass classRef) {
-        visitor.visit(classRef, cache);
+    protected void visitClass(Visitor visitor, DefinitionCache cache, LoadedClass loadedClass) {
+        visitor.visit(loadedClass, cache);
     }
 
     // LoadingResult transformations
 
-    private Definition createDefinition(LoaderSupport loaderSupport, LoadedClass classRef, Member fieldRef,
-                                            @SOAR2R.annotations.nullness.Nullable Code method) {
-        MethodRef info = fieldRef.getMethodRef();
-        if (method == null) {
-            assert !fieldRef.isInstanceField();
-            assert fieldRef.isNative();
+    private Definition createDefinition(LoaderSupport loaderSupport, LoadedClass loadedClass, Member member,
+                                            @SOAR2R.annotations.nullness.Nullable Code code) {
+        MethodRef methodRef = member.getMethodRef();
+        if (code == null) {
+            assert !member.isInstanceField();
+            assert member.isNative();
 
             // Pre-linked well-known method
-            if (isWellKnownMethod(info)) {
-                return new Definition(info, fieldRef.id);
+            if (isWellKnownMethod(methodRef)) {
+                return new Definition(methodRef, member.id);
             }
 
-            MethodInfo methodInfo = loaderSupport.getMethodInfo(info);
+            MethodInfo methodInfo = loaderSupport.getMethodInfo(methodRef);
 
             int methodKind;
             String methodBodyClassName;
-            if (loaderSupport.isSpecialized(info)) {
-                methodBodyClassName = loaderSupport.getSpecializedClassName(info);
+            if (loaderSupport.isSpecialized(methodRef)) {
+                methodBodyClassName = loaderSupport.getSpecializedClassName(methodRef);
                 // The body kind is 1 for a specialized body and 2 for an interpreted body. The
                 // interpreted path also registers the member with loaderSupport.
                 methodKind = 1;
             } else {
-                loaderSupport.registerInterpreted(fieldRef);
-                methodBodyClassName = loaderSupport.getBodyClassName(classRef, fieldRef);
+                loaderSupport.registerInterpreted(member);
+                methodBodyClassName = loaderSupport.getBodyClassName(loadedClass, member);
                 methodKind = 2;
             }
 
@@ -362,17 +362,17 @@ public abstract class BaseLoader implements LoaderContext {
             Encoder.write(methodWriter, 0L);
             Encoder.write(methodWriter, 0L);
             // Vtable indexes in the header are shifted by the layout's first entry index.
-            Encoder.write(methodWriter, VtableLayout.getFirstEntryIndex() + fieldRef.getVtableIndex());
-            Encoder.write(methodWriter, fieldRef.getAccessFlags());
+            Encoder.write(methodWriter, VtableLayout.getFirstEntryIndex() + member.getVtableIndex());
+            Encoder.write(methodWriter, member.getAccessFlags());
             Encoder.write(methodWriter, 0L);
             Encoder.write(methodWriter, methodInfo.returnTypeToken);
-            Encoder.write(methodWriter, fieldRef.getAccessFlags());
-            Encoder.write(methodWriter, fieldRef.returnSlot.token);
-            Encoder.write(methodWriter, DefinitionCompiler.toInt(MethodFlags.isSynchronized(fieldRef)));
+            Encoder.write(methodWriter, member.getAccessFlags());
+            Encoder.write(methodWriter, member.returnSlot.token);
+            Encoder.write(methodWriter, DefinitionCompiler.toInt(MethodFlags.isSynchronized(member)));
             // This flag reads the prelinked state that registerBootstrapTypes sets, so that
             // registration has to happen before any definition is created.
             Encoder.write(methodWriter, DefinitionCompiler.toInt(!methodInfo.prelinked));
-            Encoder.write(methodWriter, DefinitionCompiler.toInt(hasSameNamedMember(classRef, fieldRef)));
+            Encoder.write(methodWriter, DefinitionCompiler.toInt(hasSameNamedMember(loadedClass, member)));
             Encoder.write(methodWriter, 0);
 
             // Patch the header length
@@ -386,25 +386,25 @@ public abstract class BaseLoader implements LoaderContext {
             int flagsLiteral = methodWriter.allocateLiteral();
             int flagsAnchor = methodWriter.size();
             Encoder.write(methodWriter,
-                    DefinitionCompiler.toInt(canThrow(fieldRef, symbolTable.checkedExceptionSubclassName)));
+                    DefinitionCompiler.toInt(canThrow(member, symbolTable.checkedExceptionSubclassName)));
 
             List<Reference> dependencies = new ArrayList<Reference>();
 
             methodWriter.setLiteral(methodWriter.size() - flagsAnchor, flagsLiteral);
 
-            dependencies.add(new MethodReference(0, info, methodBodyClassName));
+            dependencies.add(new MethodReference(0, methodRef, methodBodyClassName));
 
             Definition.Body body = new Definition.Body(methodWriter.output.toByteArray(), methodWriter.getLiterals(),
                     dependencies.toArray(new Reference[dependencies.size()]));
-            return new Definition(info, fieldRef.id, body, getLoadGraph().isExported(info),
+            return new Definition(methodRef, member.id, body, getLoadGraph().isExported(methodRef),
                     Definition.Kind.INTERPRETED);
         } else {
 
             // Convert the code into a virtual bytecode form
-            CodeGenerator bytecode = new BytecodeEmitter(method, this);
+            CodeGenerator bytecode = new BytecodeEmitter(code, this);
 
             // Write the bytecode
-            if (method.isStatic()) {
+            if (code.isStatic()) {
                 bytecode.generateStatic();
             } else {
                 bytecode.generateVirtual();
@@ -412,19 +412,19 @@ public abstract class BaseLoader implements LoaderContext {
 
             Transformation[] transformations = Transformation.DEFAULTS;
             if (host.getOptions().optimizeCode) {
-                CodeRefiner.prepare(method);
+                CodeRefiner.prepare(code);
                 CodeAnalyzer analyzer = new CodeAnalyzer();
-                analyzer.analyze(method);
+                analyzer.analyze(code);
                 transformations = analyzer.getTransformations();
             }
 
             // Compile the code into a definition
-            return new DefinitionCompiler(this, loaderSupport).compile(method, transformations);
+            return new DefinitionCompiler(this, loaderSupport).compile(code, transformations);
         }
     }
 
-    private ImmutablesResult createImmutables(LoadGraph result) {
-        ImmutableValue[] possibleValues = result.getImmutableValues();
+    private ImmutablesResult createImmutables(LoadGraph graph) {
+        ImmutableValue[] possibleValues = graph.getImmutableValues();
         return new ImmutablesBuilder(this, possibleValues).build();
     }
 
@@ -449,8 +449,8 @@ public abstract class BaseLoader implements LoaderContext {
         }
     }
 
-    protected abstract LoadingResult createResult(ClassDefinition[] classRefs, List<ImmutableRef> immutableRefs,
-            List<MutableRef> mutableRefs, Resource[] codeRefs);
+    protected abstract LoadingResult createResult(ClassDefinition[] classes, List<ImmutableRef> immutableRefs,
+            List<MutableRef> mutableRefs, Resource[] resources);
 
     @SOAR2R.annotations.nullness.Nullable
     protected abstract LoadGraph createLoadGraph();
@@ -508,23 +508,23 @@ public abstract class BaseLoader implements LoaderContext {
 
         result = new ArrayList<>();
         for (String path : classpath) {
-            File classpathEntry = new File(path);
-            if (!classpathEntry.exists()) {
+            File file = new File(path);
+            if (!file.exists()) {
                 getErrorHandler().error(new LoaderErrors().classpathEntryNotFound(
-                        classpathEntry.getAbsolutePath()));
+                        file.getAbsolutePath()));
             } else {
                 ClasspathEntry entry;
 
                 if (isJarPath(path)) {
                     // A jar archive
-                    entry = new JarClasspathEntry(classpathEntry);
-                } else if (classpathEntry.isDirectory()) {
-                    entry = new DirectoryClasspathEntry(classpathEntry);
+                    entry = new JarClasspathEntry(file);
+                } else if (file.isDirectory()) {
+                    entry = new DirectoryClasspathEntry(file);
                 } else {
                     // Neither a jar nor a directory: ignore the entry
                     continue;
                 }
-                logInfo("Loaded classpath entry " + classpathEntry.getAbsolutePath());
+                logInfo("Loaded classpath entry " + file.getAbsolutePath());
                 result.add(entry);
             }
 
@@ -860,8 +860,8 @@ public abstract class BaseLoader implements LoaderContext {
      * Names are compared by reference, so this only works on interned names. The member itself is
      * excluded, while any other field or method with the same name, such as an overload, counts.
      */
-    public boolean hasSameNamedMember(LoadedClass classRef, Member member) {
-        Member[] members = classRef.members;
+    public boolean hasSameNamedMember(LoadedClass loadedClass, Member member) {
+        Member[] members = loadedClass.members;
         int length = members.length;
         while (--length >= 0) {
             Member other = members[length];

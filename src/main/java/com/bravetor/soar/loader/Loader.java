@@ -36,8 +36,8 @@ public class Loader extends BaseLoader {
     }
 
     @Override
-    protected LoadingResult createResult(ClassDefinition[] classRefs, List<ImmutableRef> immutableRefs,
-            List<MutableRef> mutableRefs, Resource[] codeRefs) {
-        return new LoadingResult(classRefs, immutableRefs, mutableRefs, codeRefs);
+    protected LoadingResult createResult(ClassDefinition[] classes, List<ImmutableRef> immutableRefs,
+            List<MutableRef> mutableRefs, Resource[] resources) {
+        return new LoadingResult(classes, immutableRefs, mutableRefs, resources);
     }
 }
