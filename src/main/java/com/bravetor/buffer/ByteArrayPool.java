@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Interning pool of byte arrays: arrays of equal content come back as one array, so that names
  * can be compared by reference.
  */
-public class ByteArrayPool implements Pool, Interner, SymbolEncoder, DirectEncoder {
+public class ByteArrayPool implements SymbolEncoder, DirectEncoder {
     private final HashMap<ByteBuffer, byte[]> arrays;
 
     public ByteArrayPool(int capacity) {
@@ -37,7 +37,6 @@ public class ByteArrayPool implements Pool, Interner, SymbolEncoder, DirectEncod
         return pooled;
     }
 
-    @Override
     public Object apply(Object value) {
         return intern((byte[]) value);
     }

@@ -12,8 +12,6 @@ import com.is2t.util.DefaultBufferFactory;
 import com.is2t.util.FileUtil;
 import com.bravetor.buffer.BufferFactory;
 import com.bravetor.buffer.ByteArrayPool;
-import com.bravetor.buffer.Interner;
-import com.bravetor.buffer.Pool;
 import com.bravetor.soar.Host;
 import com.bravetor.soar.SoarErrorHandler;
 import com.bravetor.soar.SoarOptions;
@@ -32,7 +30,6 @@ import com.bravetor.soar.loader.codegen.FloatSupport;
 import com.bravetor.soar.loader.codegen.FpaFloatSupport;
 import com.bravetor.soar.loader.codegen.Ieee754FloatSupport;
 import com.bravetor.soar.loader.codegen.MixedEndianFloatSupport;
-import com.bravetor.soar.loader.extensions.ImmutableValue;
 import com.bravetor.soar.loader.extensions.LoaderListener;
 import com.bravetor.soar.loader.generation.CodeGenerator;
 import com.bravetor.soar.loader.generation.MethodFlags;
@@ -208,8 +205,6 @@ public abstract class BaseLoader implements LoaderContext {
         //-- Optionally process the graph
         optimizeGraph(graph);
 
-        K_cacheComment:
-        ;
         //- Create the definition cache
         DefinitionCache cache = new DefinitionCache();
 
@@ -299,8 +294,7 @@ public abstract class BaseLoader implements LoaderContext {
     }
 
     protected void visitAll(Visitor visitor, DefinitionCache cache) {
-        LoadedClass[] loadedClasses = getLoadGraph().getClasses();
-        for (LoadedClass loadedClass : loadedClasses) {
+        for (LoadedClass loadedClass : getLoadGraph().getClasses()) {
             visitClass(visitor, cache, loadedClass);
         }
     }
@@ -424,8 +418,7 @@ public abstract class BaseLoader implements LoaderContext {
     }
 
     private ImmutablesResult createImmutables(LoadGraph graph) {
-        ImmutableValue[] possibleValues = graph.getImmutableValues();
-        return new ImmutablesBuilder(this, possibleValues).build();
+        return new ImmutablesBuilder(this, graph.getImmutableValues()).build();
     }
 
     //
@@ -610,8 +603,7 @@ public abstract class BaseLoader implements LoaderContext {
         if (needsRefinement(code)) {
             int[] sizes = new int[2];
             int maxPosition = 0;
-            Member.TypeSlot[] slots = member.slots;
-            for (Member.TypeSlot typeSlot : slots) {
+            for (Member.TypeSlot typeSlot : member.slots) {
                 maxPosition = Math.max(maxPosition, typeSlot.position);
             }
             // The frame size is one more than the highest slot position among the parameters and
@@ -945,8 +937,7 @@ public abstract class BaseLoader implements LoaderContext {
      */
     public boolean canThrow(Member member, byte[] name) {
         if (!isAncestorOf(symbolTable.runtimeExceptionName, name) && !isAncestorOf(symbolTable.errorName, name)) {
-            ClassRef[] thrownTypes = member.thrownTypes;
-            for (ClassRef thrownType : thrownTypes) {
+            for (ClassRef thrownType : member.thrownTypes) {
                 if (isAncestorOf(thrownType.getInternalName(), name)) {
                     return true;
                 }
@@ -994,11 +985,11 @@ public abstract class BaseLoader implements LoaderContext {
      */
     public byte[] readEncodedBytes(String className) {
         byte[] binaryName = TextBuilder.toBytes(className);
-        return (byte[]) ((Interner)(Pool)buffer).apply((byte[])binaryName);
+        return (byte[]) buffer.apply(binaryName);
     }
 
     public byte[] transformBytes(byte[] encodedBytes) {
-        return (byte[]) ((Interner)(Pool)buffer).apply((byte[])encodedBytes);
+        return (byte[]) buffer.apply(encodedBytes);
     }
 
     /**

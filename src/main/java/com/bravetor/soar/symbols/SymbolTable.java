@@ -378,8 +378,7 @@ public class SymbolTable {
             return new byte[0];
         } catch (Throwable e) {
             e.printStackTrace();
-            LoaderException loaderException = new LoaderException();
-            throw loaderException.create(53);
+            throw new LoaderException().create(53);
         }
         return encoder.encodeChars(name, 0, name.length);
     }

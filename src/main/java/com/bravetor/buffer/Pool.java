@@ -1,7 +1,0 @@
-package com.bravetor.buffer;
-
-/**
- * A pool of shared values.
- */
-public interface Pool {
-}
