@@ -193,8 +193,8 @@ public abstract class BaseLoader implements LoaderContext {
         //- Create the shared type builder
         LoaderSupport loaderSupport = new LoaderSupport(this, graph);
 
-        //-- Create bootstrap types and methods
-        registerBootstrapTypes(loaderSupport);
+        //-- Prelink the bootstrap methods
+        prelinkBootstrapMethods(loaderSupport);
 
         //- Compute closure of dependencies
         graph.computeClosure();
@@ -284,7 +284,7 @@ public abstract class BaseLoader implements LoaderContext {
         writeOutputFiles();
 
         // Dump debug contents
-        createHelper().dump(graph, result);
+        createDebugDumper().dump(graph, result);
 
         return result;
     }
@@ -363,7 +363,7 @@ public abstract class BaseLoader implements LoaderContext {
             Encoder.write(methodWriter, member.getAccessFlags());
             Encoder.write(methodWriter, member.returnSlot.token);
             Encoder.write(methodWriter, DefinitionCompiler.toInt(MethodFlags.isSynchronized(member)));
-            // This flag reads the prelinked state that registerBootstrapTypes sets, so that
+            // This flag reads the prelinked state that prelinkBootstrapMethods sets, so that
             // registration has to happen before any definition is created.
             Encoder.write(methodWriter, DefinitionCompiler.toInt(!methodInfo.prelinked));
             Encoder.write(methodWriter, DefinitionCompiler.toInt(hasSameNamedMember(loadedClass, member)));
@@ -425,7 +425,7 @@ public abstract class BaseLoader implements LoaderContext {
     // Extension points
     //
 
-    protected DebugDumper createHelper() {
+    protected DebugDumper createDebugDumper() {
         return new DebugDumper(this);
     }
 
@@ -436,7 +436,7 @@ public abstract class BaseLoader implements LoaderContext {
         LoadGraph graph = getLoadGraph();
         String className = getOptions().mainClassName;
         if (className != null) {
-            byte[] bytes = readClassBytes(className);
+            byte[] bytes = internClassName(className);
             byte[] newBytes = buffer.intern(bytes);
             graph.addMainClass(new ClassRef(newBytes, new LocalNamespace()));
         }
@@ -549,7 +549,7 @@ public abstract class BaseLoader implements LoaderContext {
         return fileName.endsWith(".jar");
     }
 
-    public byte[] readClassBytes(String className) {
+    public byte[] internClassName(String className) {
         // The name is interned after the replacement, so the returned array can be compared by
         // reference with symbol table names.
         byte[] bytes = TextBuilder.toBytes(className);
@@ -749,7 +749,7 @@ public abstract class BaseLoader implements LoaderContext {
      * This marks the root class constructor and the boot method as prelinked. The boot method's
      * return type token is also set to 1.
      */
-    protected void registerBootstrapTypes(LoaderSupport loaderSupport) {
+    protected void prelinkBootstrapMethods(LoaderSupport loaderSupport) {
         Namespace namespace = Namespace.DEFAULT;
         loaderSupport.getMethodInfo(new MethodRef(new ClassRef(symbolTable.rootClassName, namespace),
                 symbolTable.constructorName, symbolTable.voidSig, namespace)).prelinked = true;
@@ -981,15 +981,15 @@ public abstract class BaseLoader implements LoaderContext {
     protected final ClassRef objectType;
 
     /**
-     * Unlike readClassBytes, this interns the name as given, without replacing dots.
+     * Unlike internClassName, this interns the name as given, without replacing dots.
      */
-    public byte[] readEncodedBytes(String className) {
-        byte[] binaryName = TextBuilder.toBytes(className);
+    public byte[] internName(String name) {
+        byte[] binaryName = TextBuilder.toBytes(name);
         return (byte[]) buffer.apply(binaryName);
     }
 
-    public byte[] transformBytes(byte[] encodedBytes) {
-        return (byte[]) buffer.apply(encodedBytes);
+    public byte[] internBytes(byte[] bytes) {
+        return (byte[]) buffer.apply(bytes);
     }
 
     /**

@@ -211,7 +211,7 @@ public class LoaderTest {
         SymbolTable names = loader.getSymbolTable();
         ClassRef object = new ClassRef(names.rootClassName, Namespace.DEFAULT);
         ClassRef thread = new ClassRef(names.threadClassName, Namespace.DEFAULT);
-        ClassRef square = new ClassRef(loader.readClassBytes("app.Square"), Namespace.DEFAULT);
+        ClassRef square = new ClassRef(loader.internClassName("app.Square"), Namespace.DEFAULT);
         assertTrue(loader.isWellKnownMethod(new MethodRef(object, names.waitName, names.voidSig, Namespace.DEFAULT)));
         assertTrue(loader.isWellKnownMethod(new MethodRef(object, names.getClassName, names.getClassDescriptor, Namespace.DEFAULT)));
         assertTrue(loader.isWellKnownMethod(
@@ -220,17 +220,17 @@ public class LoaderTest {
         assertTrue(loader.isBuiltinMethod(new MethodRef(square, names.intValueName, names.intSig, Namespace.DEFAULT)));
         assertFalse(loader.isBuiltinMethod(new MethodRef(square, names.intValueName, names.longSig, Namespace.DEFAULT)));
         assertFalse(loader.isBuiltinMethod(new MethodRef(thread, names.runName, names.voidSig, Namespace.DEFAULT)));
-        assertTrue(loader.isWellKnownMethod(new MethodRef(square, loader.readEncodedBytes("area"),
-                loader.readEncodedBytes("()I"), Namespace.DEFAULT)));
-        ClassRef circle = new ClassRef(loader.readClassBytes("app.Circle"), Namespace.DEFAULT);
-        assertFalse(loader.isWellKnownMethod(new MethodRef(circle, loader.readEncodedBytes("area"),
-                loader.readEncodedBytes("()I"), Namespace.DEFAULT)));
+        assertTrue(loader.isWellKnownMethod(new MethodRef(square, loader.internName("area"),
+                loader.internName("()I"), Namespace.DEFAULT)));
+        ClassRef circle = new ClassRef(loader.internClassName("app.Circle"), Namespace.DEFAULT);
+        assertFalse(loader.isWellKnownMethod(new MethodRef(circle, loader.internName("area"),
+                loader.internName("()I"), Namespace.DEFAULT)));
     }
 
     @Test
     public void refinementOfSubclassCode() throws Exception {
         Loader loader = loaded(options(Example.writeClasspath(folder.getRoot())));
-        LoadedClass square = loader.getLoadGraph().getClass(new ClassRef(loader.readClassBytes("app.Square"), Namespace.DEFAULT));
+        LoadedClass square = loader.getLoadGraph().getClass(new ClassRef(loader.internClassName("app.Square"), Namespace.DEFAULT));
         com.bravetor.soar.loader.code.Code area = new com.bravetor.soar.loader.code.Code(loader, square.members[1]);
         assertArrayEquals(new int[] { 1, 0 }, loader.computeRefinementSizes(area));
         assertArrayEquals(new int[] { 2, 3 }, loader.computeReducedLimits(area));

@@ -195,7 +195,7 @@ public class DefinitionCompiler {
     }
 
     private byte[] intern(String text) {
-        return loader.readEncodedBytes(text);
+        return loader.internName(text);
     }
 
     private ClassRef classRef(String internalName) {

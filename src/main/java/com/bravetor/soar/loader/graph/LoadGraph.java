@@ -265,7 +265,7 @@ public class LoadGraph {
     }
 
     private byte[] intern(String text) {
-        return loader.readEncodedBytes(text);
+        return loader.internName(text);
     }
 
     /** Returns the reference to a class given by its internal name, interned. */

@@ -76,8 +76,8 @@ public class PreExecutor {
                 stack.push(new Object[] { ((LdcInsnNode) instruction).cst });
             } else if (opcode == Opcodes.PUTSTATIC && !stack.isEmpty()) {
                 FieldInsnNode field = (FieldInsnNode) instruction;
-                Member target = loader.getLoadGraph().findMember(loaded.ref, loader.readEncodedBytes(field.name),
-                        loader.readEncodedBytes(field.desc));
+                Member target = loader.getLoadGraph().findMember(loaded.ref, loader.internName(field.name),
+                        loader.internName(field.desc));
                 if (!field.owner.equals(loaded.ref.toString()) || target == null) {
                     return null;
                 }

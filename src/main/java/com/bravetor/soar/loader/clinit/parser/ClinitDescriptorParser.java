@@ -55,6 +55,6 @@ public class ClinitDescriptorParser {
     }
 
     private ClassRef classRef(String name) {
-        return new ClassRef(loader.readClassBytes(name), Namespace.DEFAULT);
+        return new ClassRef(loader.internClassName(name), Namespace.DEFAULT);
     }
 }
