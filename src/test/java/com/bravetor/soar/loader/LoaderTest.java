@@ -147,7 +147,6 @@ public class LoaderTest {
         assertNull(new Loader(host).load());
         assertEquals("[error: Class not found: app.Circle]", host.getErrorHandler().getErrors().toString());
 
-        new File(classpath, "app/Circle.class").delete();
         Example.writeClasspath(folder.getRoot());
         Files.write(new File(classpath, "bad.clinitdesc").toPath(), "app.Main app.Circle\n".getBytes());
         host = new Host(options(classpath));
@@ -179,11 +178,7 @@ public class LoaderTest {
         assertFalse(loader.isAncestorOf(names.errorName, names.checkedExceptionSubclassName));
         assertTrue(loader.isAncestorOf(names.errorName, names.outOfMemoryErrorName));
         assertFalse(loader.isAncestorOf(names.exceptionName, names.throwableName));
-        try {
-            loader.isAncestorOf(names.throwableName, names.rootClassName);
-            fail();
-        } catch (AssertionError expected) {
-        }
+        assertThrows(AssertionError.class, () -> loader.isAncestorOf(names.throwableName, names.rootClassName));
         Member member = loader.getLoadGraph().getClasses()[0].members[0];
         assertTrue(loader.canThrow(member, names.arithmeticExceptionName));
         assertFalse(loader.canThrow(member, names.checkedExceptionSubclassName));
