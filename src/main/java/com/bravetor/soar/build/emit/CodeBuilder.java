@@ -380,7 +380,7 @@ public abstract class CodeBuilder
       this.buffer.remove(start, length);
       ProgBitsSection section = new ProgBitsSection(block.data, 1, 2,
           createIntNode(0), content.length, block.alignment, 0, content);
-      emitNode((Section) section);
+      emitNode(section);
       flushBlock(section);
     }
   }
@@ -786,7 +786,7 @@ public abstract class CodeBuilder
    */
   private String methodDescriptor(com.bravetor.soar.model.types.MethodRef methodRef)
   {
-    return memberDescriptor(methodRef, 'M');
+    return memberDescriptor(methodRef, SIG_METHOD);
   }
 
   /**
@@ -798,7 +798,7 @@ public abstract class CodeBuilder
    */
   private String fieldDescriptor(com.bravetor.soar.model.types.FieldRef fieldRef)
   {
-    return memberDescriptor(fieldRef, 'S');
+    return memberDescriptor(fieldRef, SIG_STATIC);
   }
 
   /**
@@ -810,7 +810,7 @@ public abstract class CodeBuilder
    */
   private String instanceFieldDescriptor(com.bravetor.soar.model.types.FieldRef fieldRef)
   {
-    return memberDescriptor(fieldRef, 'I');
+    return memberDescriptor(fieldRef, SIG_INT);
   }
 
   /**
@@ -822,7 +822,7 @@ public abstract class CodeBuilder
    */
   private String voidDescriptor(com.bravetor.soar.model.Definition definition)
   {
-    return memberDescriptor(definition.getMethod(), 'V');
+    return memberDescriptor(definition.getMethod(), SIG_VOID);
   }
 
   /**
@@ -834,7 +834,7 @@ public abstract class CodeBuilder
    */
   private String typeDescriptor(TypeRef typeRef)
   {
-    return descriptorOf(typeRef, 'T');
+    return descriptorOf(typeRef, SIG_TYPE);
   }
 
   /**
@@ -867,7 +867,7 @@ public abstract class CodeBuilder
     TextBuilder text = new TextBuilder();
     // The result is "_java_", then the qualifier, then the segments from the root down joined by
     // '_'. Example: segments a, b, c give "_java_", the qualifier, and "a_b_c".
-    text.appendText("_java_");
+    text.appendText(JAVA_PREFIX);
     qualifiedName.appendQualifier(text);
     appendMangledName(text, qualifiedName);
     return text.toString();
@@ -922,7 +922,7 @@ public abstract class CodeBuilder
   {
     // The mangled name keeps its own "_java_" prefix, so the result begins
     // "_java_rodata_resource_java_".
-    return "_java_rodata_resource" + getMangledName(resourceRef.getName());
+    return RESOURCE_PREFIX + getMangledName(resourceRef.getName());
   }
 
   /**
@@ -940,11 +940,11 @@ public abstract class CodeBuilder
     // tag 'M', owner "a/B", name "run" and descriptor "()V" give "M-a/B-run-()V".
     TextBuilder text = new TextBuilder();
     text.append(tag);
-    text.append('-');
+    text.append(SIG_SEPARATOR);
     text.append(member.getOwner().getInternalName());
-    text.append('-');
+    text.append(SIG_SEPARATOR);
     text.append(member.getName());
-    text.append('-');
+    text.append(SIG_SEPARATOR);
     text.append(member.getDescriptor());
     return text.toString();
   }
@@ -961,10 +961,10 @@ public abstract class CodeBuilder
     // Handle names carry no descriptor, so members with the same owner and name yield the same
     // symbol name.
     TextBuilder text = new TextBuilder();
-    text.append('H');
-    text.append('-');
+    text.append(SIG_HANDLE);
+    text.append(SIG_SEPARATOR);
     text.append(handleRef.getOwnerName());
-    text.append('-');
+    text.append(SIG_SEPARATOR);
     text.append(handleRef.getMemberName());
     return text.toString();
   }
@@ -996,7 +996,7 @@ public abstract class CodeBuilder
    */
   private String immutableRefName(com.bravetor.soar.model.constants.ImmutableRef immutableRef)
   {
-    TextBuilder text = new TextBuilder("_java_rodata_immutable_");
+    TextBuilder text = new TextBuilder(IMMUTABLE_PREFIX);
     text.appendText(immutableRef.getIdentifier());
     return text.toString();
   }
@@ -1038,7 +1038,7 @@ public abstract class CodeBuilder
       }
       else
       {
-        text.append('-');
+        text.append(SIG_SEPARATOR);
       }
       switch (current)
       {
@@ -1056,12 +1056,12 @@ public abstract class CodeBuilder
       // Each array dimension adds one 'A', and the element follows with no separator, either as a
       // single letter or as a class name.
       case 91:
-        text.append('A');
+        text.append(SIG_ARRAY);
         index++;
         current = descriptor[index];
         while (current == 91)
         {
-          text.append('A');
+          text.append(SIG_ARRAY);
           index++;
           current = descriptor[index];
         }
@@ -1112,9 +1112,9 @@ public abstract class CodeBuilder
     TextBuilder text = new TextBuilder();
     // Example: tag 'T' and internal name "a/B" give "T-L-a/B".
     text.append(tag);
-    text.append('-');
-    text.append('L');
-    text.append('-');
+    text.append(SIG_SEPARATOR);
+    text.append(SIG_CLASS);
+    text.append(SIG_SEPARATOR);
     text.append(classRef.getInternalName());
     return text.toString();
   }
@@ -1132,9 +1132,9 @@ public abstract class CodeBuilder
   {
     TextBuilder text = new TextBuilder();
     text.append(tag);
-    text.append('-');
-    text.append('A');
-    text.append('-');
+    text.append(SIG_SEPARATOR);
+    text.append(SIG_ARRAY);
+    text.append(SIG_SEPARATOR);
     int dimensions = arrayRef.getDimensions();
     // One '[' per dimension, then the element letter or 'L', name and ';'. Example: two dimensions
     // with element code 10 give "T-A-[[I" for a type symbol.
@@ -1183,10 +1183,10 @@ public abstract class CodeBuilder
     else
     {
       assert (arrayRef.isReference());
-      text.append((byte) 'L');
+      text.append('L');
       byte[] elementName = arrayRef.getElementClass().getInternalName();
       text.appendRange(elementName, 0, elementName.length);
-      text.append((byte) ';');
+      text.append(';');
     }
     return text.toString();
   }
@@ -1269,7 +1269,7 @@ public abstract class CodeBuilder
   private byte[] platformClassBytes(ClassRef classRef)
   {
     assert (isLoadable(classRef));
-    return (byte[]) ((com.bravetor.platform.ByteEncoder) this.env.getTargetPlatform()).encodeBytes(classRef.getJavaName());
+    return this.env.getTargetPlatform().encodeBytes(classRef.getJavaName());
   }
 
   /**
@@ -1302,7 +1302,7 @@ public abstract class CodeBuilder
    */
   public ElfSymbol getValueSymbol(com.bravetor.soar.model.ValueRef valueRef)
   {
-    return getTypeSymbol((TypeRef) valueRef.getType());
+    return getTypeSymbol(valueRef.getType());
   }
 
   /**
@@ -1479,7 +1479,7 @@ public abstract class CodeBuilder
     // No bytes are written: the word keeps whatever the buffer already holds there, and the
     // relocation is recorded at the old offset before advancing.
     addRelocationIndexed(0, symbol);
-    advance(4);
+    advance(PRIMITIVE_WORD_SIZE);
   }
 
   /**
@@ -1587,7 +1587,7 @@ public abstract class CodeBuilder
   public void writeInt(int value)
   {
     this.buffer.putInt(getOffset(), value);
-    advance(4);
+    advance(INT_SIZE);
   }
 
   /**
@@ -1766,14 +1766,13 @@ public abstract class CodeBuilder
     // ClassCastException.
     com.is2t.elf.sections.StringTableSection stringTable = (com.is2t.elf.sections.StringTableSection) sections[last];
     int flags = getDefaultFlags();
-    int zero = 0;
     // Little-endian output uses data encoding 1 and big-endian uses 2, matching the buffer byte
     // order chosen in the constructor.
     int dataEncoding = !this.env.isBigEndian() ? 1 : 2;
     int headerVersion = 3;
     // The header version must fit in one byte.
     assert ((headerVersion & 0xFF) == headerVersion);
-    com.is2t.elf.sections.ElfFile file = new com.is2t.elf.sections.ElfFile(1, flags, 1, new IntValue(zero), zero, 1, dataEncoding, zero, headerVersion, stringTable);
+    com.is2t.elf.sections.ElfFile file = new com.is2t.elf.sections.ElfFile(1, flags, 1, new IntValue(0), 0, 1, dataEncoding, 0, headerVersion, stringTable);
     file.sections = sections;
     return file;
   }
@@ -1797,7 +1796,7 @@ public abstract class CodeBuilder
       list.add(new com.is2t.elf.sections.Relocation(this.offset, symbol, 0));
     }
     list.addAll(Arrays.asList(relocationSection.relocations));
-    relocationSection.setRelocations((com.is2t.elf.sections.Relocation[]) list.toArray(new com.is2t.elf.sections.Relocation[list.size()]));
+    relocationSection.setRelocations(list.toArray(new com.is2t.elf.sections.Relocation[list.size()]));
   }
 
   public int getSymbolCount()
@@ -1946,9 +1945,8 @@ public abstract class CodeBuilder
 
   protected int getDefaultFlags()
   {
-    // Same value as DEFAULT_FLAGS (0x2100); subclasses override this to change the flags written
-    // by build().
-    return 8448;
+    // Subclasses override this to change the flags written by build().
+    return DEFAULT_FLAGS;
   }
 
   public byte[] getFirstSectionName()
