@@ -378,7 +378,7 @@ public abstract class CodeBuilder
       // The flushed bytes are removed so the buffer again starts with the next block, matching the
       // reset of the offset to 0 in flushBlock.
       this.buffer.remove(start, length);
-      ProgBitsSection section = new ProgBitsSection(block.data, 1, 2,
+      ProgBitsSection section = new ProgBitsSection(block.name, 1, 2,
           createIntNode(0), content.length, block.alignment, 0, content);
       emitNode(section);
       flushBlock(section);
@@ -450,15 +450,15 @@ public abstract class CodeBuilder
   /**
    * Creates a symbol for the given string name.
    * 
-   * @param stringValue
+   * @param name
    *            the string name
    * @return the global symbol
    */
-  public ElfSymbol getStringSymbol(String stringValue)
+  public ElfSymbol getStringSymbol(String name)
   {
     // Not cached: two calls with the same string yield two distinct symbols in allSymbols.
     // getCachedSymbol is the cached variant.
-    return createSymbol(stringValue, 0);
+    return createSymbol(name, 0);
   }
 
   /**
@@ -796,7 +796,7 @@ public abstract class CodeBuilder
    *            the field to describe
    * @return the signature of the field
    */
-  private String fieldDescriptor(com.bravetor.soar.model.types.FieldRef fieldRef)
+  private String staticFieldDescriptor(com.bravetor.soar.model.types.FieldRef fieldRef)
   {
     return memberDescriptor(fieldRef, SIG_STATIC);
   }
@@ -1380,7 +1380,7 @@ public abstract class CodeBuilder
     ElfSymbol symbol = this.symbolCache.get(fieldRef);
     if (symbol == null)
     {
-      String name = fieldDescriptor(fieldRef);
+      String name = staticFieldDescriptor(fieldRef);
       symbol = createSymbol(name, AccessFlags.toSymbolFlags(fieldRef.getAccessFlags()));
       this.symbolCache.put(fieldRef, symbol);
     }
@@ -2016,8 +2016,8 @@ public abstract class CodeBuilder
   protected byte[] encodeConcat(String first, String second)
   {
     // The joined string becomes bytes in the default charset before the platform encodes it.
-    String str = new TextBuilder().appendText(first).appendText(second).toString();
-    return (byte[]) ((com.bravetor.platform.ByteEncoder) this.platform).encodeBytes(str.getBytes());
+    String joined = new TextBuilder().appendText(first).appendText(second).toString();
+    return (byte[]) ((com.bravetor.platform.ByteEncoder) this.platform).encodeBytes(joined.getBytes());
   }
 
   /**
@@ -2281,9 +2281,9 @@ public abstract class CodeBuilder
    */
   private String runtimeSymbolName(byte[] sectionName, String suffix)
   {
-    String str = TextBuilder.decode(sectionName);
+    String name = TextBuilder.decode(sectionName);
     // Every '.' becomes "_6". Example: ".a.b" with "$$Base" gives "__icetea___6a_6b$$Base".
-    return "__icetea__" + str.replace(".", "_6") + suffix;
+    return "__icetea__" + name.replace(".", "_6") + suffix;
   }
 
   /**
@@ -2315,9 +2315,8 @@ public abstract class CodeBuilder
   {
     // Every '/' becomes '.', and a leading '.' joins the name to the prefix. Example:
     // "img/logo.png" gives ".rodata.bravetor.resource.img.logo.png".
-    String str = TextBuilder.decode(resourceRef.getName().toBytes()).replace('/', '.');
-    String str2 = "." + str;
-    return encodeConcatBytesText(BRAVETOR_RESOURCE_PREFIX, str2);
+    String path = TextBuilder.decode(resourceRef.getName().toBytes()).replace('/', '.');
+    return encodeConcatBytesText(BRAVETOR_RESOURCE_PREFIX, "." + path);
   }
 
   public byte[] getBravetorResourcesBytes()
@@ -2435,15 +2434,15 @@ public abstract class CodeBuilder
     /**
      * The name of the section created when this block is the outermost one and closes.
      */
-    protected byte[] data;
+    protected byte[] name;
     protected int alignment;
     @Nullable
     protected ElfSymbol symbol;
     protected int startOffset;
 
-    public PendingBlock(byte[] data, int alignment, @Nullable ElfSymbol symbol, int startOffset)
+    public PendingBlock(byte[] name, int alignment, @Nullable ElfSymbol symbol, int startOffset)
     {
-      this.data = data;
+      this.name = name;
       this.alignment = alignment;
       this.symbol = symbol;
       this.startOffset = startOffset;
