@@ -405,7 +405,7 @@ public class ImageLayout extends Layout {
 	public ist.microjvm.memory.Section nullValue1() {
 		// The nullValueN and zeroValueN accessors always return null or 0, whatever the table
 		// holds.
-		return (ist.microjvm.memory.Section)(null);
+		return null;
 	}
 
 
@@ -507,19 +507,19 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public ist.microjvm.structs.Record nullValue2() {
-		return (ist.microjvm.structs.Record)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.structs.Record nullValue3() {
-		return (ist.microjvm.structs.Record)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.structs.Record nullValue4() {
-		return (ist.microjvm.structs.Record)(null);
+		return null;
 	}
 
 
@@ -549,7 +549,7 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public ist.microjvm.memory.Extent nullValue5() {
-		return (ist.microjvm.memory.Extent)(null);
+		return null;
 	}
 
 
@@ -597,13 +597,13 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public Reference nullValue6() {
-		return (Reference)(null);
+		return null;
 	}
 
 
 	@Override
 	public Reference nullValue7() {
-		return (Reference)(null);
+		return null;
 	}
 
 
@@ -749,25 +749,25 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public ist.microjvm.memory.Area nullValue8() {
-		return (ist.microjvm.memory.Area)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.memory.Area nullValue9() {
-		return (ist.microjvm.memory.Area)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.memory.Area nullValue10() {
-		return (ist.microjvm.memory.Area)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.memory.Area nullValue11() {
-		return (ist.microjvm.memory.Area)(null);
+		return null;
 	}
 
 
@@ -911,19 +911,19 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public ist.microjvm.model.Element nullValue12() {
-		return (ist.microjvm.model.Element)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.memory.Section nullValue13() {
-		return (ist.microjvm.memory.Section)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.memory.Section nullValue14() {
-		return (ist.microjvm.memory.Section)(null);
+		return null;
 	}
 
 
@@ -935,25 +935,25 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public ist.microjvm.model.Element nullValue15() {
-		return (ist.microjvm.model.Element)(null);
+		return null;
 	}
 
 
 	@Override
 	public ist.microjvm.structs.Block nullValue16() {
-		return (ist.microjvm.structs.Block)(null);
+		return null;
 	}
 
 
 	@Override
 	public Reference nullValue17() {
-		return (Reference)(null);
+		return null;
 	}
 
 
 	@Override
 	public Reference nullValue18() {
-		return (Reference)(null);
+		return null;
 	}
 
 
@@ -983,7 +983,7 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public TypeDescriptor nullValue19() {
-		return (TypeDescriptor)(null);
+		return null;
 	}
 
 
@@ -1001,7 +1001,7 @@ public class ImageLayout extends Layout {
 
 	@Override
 	public Component nullValue20() {
-		return (Component)(null);
+		return null;
 	}
 
 
