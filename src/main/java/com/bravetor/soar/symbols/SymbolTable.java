@@ -371,7 +371,7 @@ public class SymbolTable {
         String target = TextBuilder.decode(new byte[] {});
         char[] name;
         try {
-            name = (char[]) com.bravetor.soar.Invoker.invoke(target, new Object[] { new Integer(index), new Boolean(false) });
+            name = (char[]) com.bravetor.soar.Invoker.invoke(target, new Object[] { Integer.valueOf(index), Boolean.FALSE });
         } catch (InvocationTargetException e) {
             // Kept to be rethrown later by throwPendingError()
             this.pendingError = new ErrorBuilder().build(e.getCause().getMessage());
